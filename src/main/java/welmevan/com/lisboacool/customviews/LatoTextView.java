@@ -1,0 +1,36 @@
+package welmevan.com.lisboacool.customviews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import welmevan.com.lisboacool.application.AppController;
+
+public class LatoTextView extends TextView {
+
+    public LatoTextView(Context context) {
+        super(context);
+    }
+
+    public LatoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LatoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setTypeface(Typeface tf, int style) {
+        if (!isInEditMode()) {
+            if (style == Typeface.BOLD) {
+                super.setTypeface(AppController.getmInstance().latoBold);
+            } else {
+                super.setTypeface(AppController.getmInstance().latoRegular);
+            }
+        } else {
+            super.setTypeface(tf, style);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package welmevan.com.lisboacool.listeners;
+
+public interface AuxLoginListener {
+    void criarConta();
+    void iniciarSessao();
+}

@@ -1,0 +1,6 @@
+package welmevan.com.lisboacool.listeners;
+
+public interface LocalMudouListener {
+
+    void localAlterado(String nid);
+}

@@ -1,0 +1,10 @@
+package welmevan.com.lisboacool.listeners;
+
+import welmevan.com.lisboacool.model.Mensagem;
+
+import java.util.ArrayList;
+
+public interface MensagensListener {
+    void mensagensActualizadasSuccess( ArrayList<Mensagem> error);
+    void mensagensActualizadasError(String error);
+}

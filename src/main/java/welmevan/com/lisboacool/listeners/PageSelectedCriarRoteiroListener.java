@@ -1,0 +1,6 @@
+package welmevan.com.lisboacool.listeners;
+
+public interface PageSelectedCriarRoteiroListener {
+
+    void pageSelected(String data, int numeroDia);
+}

@@ -1,0 +1,6 @@
+package welmevan.com.lisboacool.listeners;
+
+public interface SemLocalizacaoListener {
+
+    void okClick(boolean naojavezes, boolean setLizboa, boolean ativarLocalizacao);
+}

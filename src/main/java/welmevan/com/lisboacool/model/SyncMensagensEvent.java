@@ -1,0 +1,4 @@
+package welmevan.com.lisboacool.model;
+
+public class SyncMensagensEvent {
+}
