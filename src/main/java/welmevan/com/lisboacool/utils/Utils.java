@@ -1,0 +1,196 @@
+package welmevan.com.lisboacool.utils;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.widget.Toast;
+
+import welmevan.com.lisboacool.R;
+import welmevan.com.lisboacool.application.AppController;
+import welmevan.com.lisboacool.database.DatabaseHandler;
+import welmevan.com.lisboacool.database.ParserHandler;
+import welmevan.com.lisboacool.listeners.JSONArrayListener;
+import welmevan.com.lisboacool.listeners.JSONObjectListener;
+import welmevan.com.lisboacool.listeners.MensagensListener;
+import welmevan.com.lisboacool.model.Country;
+import welmevan.com.lisboacool.model.Local;
+import welmevan.com.lisboacool.model.Mensagem;
+import welmevan.com.lisboacool.model.MensagemJSON;
+import welmevan.com.lisboacool.model.Roteiro;
+import welmevan.com.lisboacool.model.Utilizador;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+public class Utils {
+
+    //==============================================================================================
+    // Datas
+
+    private static long diaUTC(GregorianCalendar data) {
+        GregorianCalendar dia = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        dia.clear();
+        dia.set(data.get(Calendar.YEAR), data.get(Calendar.MONTH), data.get(Calendar.DAY_OF_MONTH));
+        return dia.getTimeInMillis();
+    }
+
+    // numero de dias de calendario entre as duas datas
+    public static int daysBetween(GregorianCalendar inicio, GregorianCalendar fim) {
+        return (int) TimeUnit.MILLISECONDS.toDays(diaUTC(fim) - diaUTC(inicio));
+    }
+
+    public static long getUnixDate(GregorianCalendar data) {
+        return data.getTimeInMillis() / 1000L;
+    }
+
+    // roteiros ordenados pela data de chegada
+    public static Comparator<Roteiro> getComparatorRoteiros() {
+        return new Comparator<Roteiro>() {
+            @Override
+            public int compare(Roteiro lhs, Roteiro rhs) {
+                return lhs.getDataInicio().compareTo(rhs.getDataInicio());
+            }
+        };
+    }
+
+    //==============================================================================================
+    // Rede e sessao
+
+    public static boolean isOnline(Context context, boolean mostrarAviso) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        boolean online = netInfo != null && netInfo.isConnected();
+        if (!online && mostrarAviso) {
+            Toast.makeText(context, R.string.sem_ligacao, Toast.LENGTH_SHORT).show();
+        }
+        return online;
+    }
+
+    public static void cancelAllNotifications(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+    }
+
+    // termina a sessao: o utilizador passa a anonimo
+    public static void clearSession() {
+        AppController.getmInstance().setUser(new Utilizador());
+    }
+
+    // envia o sistema operativo e o idioma do telemovel para o perfil do utilizador
+    public static void updateMobileOSAndLanguage(boolean facebook, Country pais) {
+        Utilizador user = AppController.getUser_2();
+        DatabaseHandler.editarMobileOSLanguage(pais, user.getUid(), AppController.getmInstance().getString(R.string.lingua),
+                "android", facebook ? null : user.getPass(), new JSONObjectListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Log.d("updateMobileOS", "ok");
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("updateMobileOS", "erro");
+                    }
+                });
+    }
+
+    //==============================================================================================
+    // Mensagens
+
+    public static ArrayList<Mensagem> carregarListaMensagensBD() {
+        return AppController.getmInstance().getMessageDataSource().getListaMensagen();
+    }
+
+    public static ArrayList<Mensagem> carregarListaMensagensEspacoBD(String nidEspaco) {
+        return AppController.getmInstance().getMessageSpaceDataSource().getListaMensagens(nidEspaco);
+    }
+
+    // vai buscar as mensagens do utilizador, guarda-as na BD local e devolve a lista guardada
+    public static void actualizarListaMensagens(final MensagensListener listener) {
+        DatabaseHandler.getListaMensagens(new JSONArrayListener() {
+            @Override
+            public void onResponse(JSONArray response) {
+                final ArrayList<MensagemJSON> lista = ParserHandler.parseListaMensagens(response);
+
+                // as conversas sao mostradas com o espaco guardado: buscar os que ainda nao existem
+                final ArrayList<String> nidsNovos = new ArrayList<>();
+                for (MensagemJSON m : lista) {
+                    if (!nidsNovos.contains(m.getSpaceNid())
+                            && !AppController.getmInstance().getSpaceDataSource().existeEspacoNid(m.getSpaceNid())) {
+                        nidsNovos.add(m.getSpaceNid());
+                    }
+                }
+
+                final int[] emFalta = {nidsNovos.size()};
+                if (emFalta[0] == 0) {
+                    guardarListaMensagens(lista, listener);
+                }
+                for (String nid : nidsNovos) {
+                    DatabaseHandler.getSpaceInfo(nid, new JSONObjectListener() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            Local local = ParserHandler.parseEspaco(response);
+                            if (local != null && AppController.getmInstance().getSpaceDataSource().createSpace(local, false)) {
+                                DownloadImageLocalTask task = new DownloadImageLocalTask();
+                                task.setContext(AppController.getmInstance().getApplicationContext());
+                                task.execute(local);
+                            }
+                            if (--emFalta[0] == 0) {
+                                guardarListaMensagens(lista, listener);
+                            }
+                        }
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            if (--emFalta[0] == 0) {
+                                guardarListaMensagens(lista, listener);
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.mensagensActualizadasError(String.valueOf(error));
+            }
+        });
+    }
+
+    private static void guardarListaMensagens(ArrayList<MensagemJSON> lista, MensagensListener listener) {
+        if (AppController.getmInstance().getMessageDataSource().inserirListaMensagens(lista)) {
+            listener.mensagensActualizadasSuccess(carregarListaMensagensBD());
+        } else {
+            listener.mensagensActualizadasError("erro bd");
+        }
+    }
+
+    // vai buscar as mensagens de um espaco do utilizador, guarda-as na BD local e devolve a lista guardada
+    public static void actualizarListaMensagensEspaco(final String nidEspaco, final MensagensListener listener) {
+        DatabaseHandler.getSpaceMessages(nidEspaco, new JSONArrayListener() {
+            @Override
+            public void onResponse(JSONArray response) {
+                if (AppController.getmInstance().getMessageSpaceDataSource().createMessages(ParserHandler.parseListaMensagensEspaco(response))) {
+                    listener.mensagensActualizadasSuccess(carregarListaMensagensEspacoBD(nidEspaco));
+                } else {
+                    listener.mensagensActualizadasError("erro bd");
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.mensagensActualizadasError(String.valueOf(error));
+            }
+        });
+    }
+}
