@@ -1,10 +1,19 @@
 package welmevan.com.lisboacool.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import welmevan.com.lisboacool.R;
@@ -16,16 +25,22 @@ import welmevan.com.lisboacool.listeners.JSONObjectListener;
 import welmevan.com.lisboacool.listeners.MensagensListener;
 import welmevan.com.lisboacool.model.Country;
 import welmevan.com.lisboacool.model.Local;
+import welmevan.com.lisboacool.model.LocalInfo;
 import welmevan.com.lisboacool.model.Mensagem;
 import welmevan.com.lisboacool.model.MensagemJSON;
 import welmevan.com.lisboacool.model.Roteiro;
 import welmevan.com.lisboacool.model.Utilizador;
 
 import com.android.volley.VolleyError;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -192,5 +207,69 @@ public class Utils {
                 listener.mensagensActualizadasError(String.valueOf(error));
             }
         });
+    }
+
+    //==============================================================================================
+    // Ecras
+
+    public static void openIntent(Activity activity, Intent intent, int animacaoEntrada, int animacaoSaida) {
+        activity.startActivity(intent);
+        activity.overridePendingTransition(animacaoEntrada, animacaoSaida);
+    }
+
+    public static float dp2px(Context context, int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    // a imagem ocupa a largura do ecra, menos o espaco indicado (dp), na proporcao 16:9
+    public static void setImagemTamanhoRoteiros(Context context, ImageView imageView, int espacoRetirar) {
+        int largura = context.getResources().getDisplayMetrics().widthPixels - (int) dp2px(context, espacoRetirar);
+        imageView.getLayoutParams().height = largura * 9 / 16;
+    }
+
+    // esconde o progresso quando a imagem chega; em erro mostra a imagem indicada
+    public static Callback createPictureCallBack(final Context context, final ImageView imageView, final ProgressBar progressBar,
+                                                 final int imagemErro, final Transformation transformacao) {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError() {
+                progressBar.setVisibility(View.GONE);
+                RequestCreator imagem = Picasso.with(context).load(imagemErro);
+                if (transformacao != null) {
+                    imagem.transform(transformacao);
+                }
+                imagem.into(imageView);
+            }
+        };
+    }
+
+    // aviso do proximo espaco do roteiro, com a app aberta
+    public static void showNotificacaoLocal(final LocalInfo info, Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+        final View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.alerta_proximo_espaco, null);
+        builder.setView(dialogLayout);
+        final AlertDialog alertDialog = builder.create();
+
+        ((TextView) dialogLayout.findViewById(R.id.alerta_prox_espaco_tempo_textView))
+                .setText(new SimpleDateFormat("HH:mm").format(info.getHora().getTime()));
+        ((TextView) dialogLayout.findViewById(R.id.alerta_prox_espaco_nome_textView)).setText(info.getLocal().getNome());
+        ((TextView) dialogLayout.findViewById(R.id.alerta_prox_espaco_morada_textView)).setText(info.getLocal().getMorada());
+
+        View.OnClickListener fechar = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog.dismiss();
+            }
+        };
+        dialogLayout.findViewById(R.id.alerta_proximo_espaco_fechar_imageView).setOnClickListener(fechar);
+        dialogLayout.setOnClickListener(fechar);
+
+        alertDialog.show();
     }
 }
