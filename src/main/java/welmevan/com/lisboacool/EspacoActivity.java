@@ -108,6 +108,18 @@ public class EspacoActivity extends Activity {
             }
         });
 
+        // conversa com o espaco, quando quem abre o permite e o espaco a aceita
+        if (getIntent().getBooleanExtra(EXTRA_MOSTRAR_CHAT, false) && local.isChatDisponivel()) {
+            findViewById(R.id.espaco_chat_imageView).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Utils.abrirMensagens(EspacoActivity.this, local);
+                }
+            });
+        } else {
+            findViewById(R.id.espaco_chat_imageView).setVisibility(View.GONE);
+        }
+
         AppController.getmInstance().getRateModule(this).addOneSpaceOpen();
 
         if (savedInstanceState == null && getIntent().hasExtra(EXTRA_WIDTH)) {

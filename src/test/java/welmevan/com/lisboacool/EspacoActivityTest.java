@@ -45,7 +45,7 @@ public class EspacoActivityTest {
         servidor.parar();
     }
 
-    private Local espaco(String nid) {
+    static Local espaco(String nid) {
         final JSONObject[] resposta = new JSONObject[1];
         DatabaseHandler.getSpaceInfo(nid, new JSONObjectListener() {
             public void onResponse(JSONObject response) { resposta[0] = response; }

@@ -524,7 +524,7 @@ public class AppController extends Application {
         } else {
             listaMensagens = null;
 
-            listener.mensagensActualizadasSuccess(listaMensagens);
+            listener.mensagensActualizadasSuccess(new ArrayList<Mensagem>());
 
             notifyAllContadorMensagens(new ContadorMensagens(false,false,null,true));
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import welmevan.com.lisboacool.MensagensActivity;
 import welmevan.com.lisboacool.R;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
@@ -215,6 +216,15 @@ public class Utils {
     public static void openIntent(Activity activity, Intent intent, int animacaoEntrada, int animacaoSaida) {
         activity.startActivity(intent);
         activity.overridePendingTransition(animacaoEntrada, animacaoSaida);
+    }
+
+    // a lista de conversas; com um espaco, abre logo a conversa com ele
+    public static void abrirMensagens(Activity activity, Local local) {
+        Intent intent = new Intent(activity, MensagensActivity.class);
+        if (local != null) {
+            intent.putExtra(MensagensActivity.EXTRA_LOCAL, local);
+        }
+        openIntent(activity, intent, R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
     public static float dp2px(Context context, int dp) {

@@ -1,0 +1,207 @@
+package welmevan.com.lisboacool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+
+import lcrest.ServidorLcrest;
+import welmevan.com.lisboacool.adapter.ConversaAdapter;
+import welmevan.com.lisboacool.application.AppController;
+import welmevan.com.lisboacool.database.DatabaseHandler;
+import welmevan.com.lisboacool.listeners.JSONArrayListener;
+import welmevan.com.lisboacool.listeners.JSONObjectListener;
+import welmevan.com.lisboacool.listeners.MensagensListener;
+import welmevan.com.lisboacool.model.LocalInfo;
+import welmevan.com.lisboacool.model.Mensagem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MensagensTest {
+
+    private ServidorLcrest servidor;
+    private final Object[] resposta = new Object[1];
+
+    private final JSONObjectListener objecto = new JSONObjectListener() {
+        public void onResponse(JSONObject response) { resposta[0] = response; }
+        public void onErrorResponse(VolleyError error) { resposta[0] = error; }
+    };
+
+    @Before
+    public void iniciar() {
+        servidor = Backend.iniciar();
+    }
+
+    @After
+    public void parar() {
+        servidor.parar();
+    }
+
+    private Object esperar() {
+        Backend.esperar(() -> resposta[0] != null);
+        Object r = resposta[0];
+        resposta[0] = null;
+        return r;
+    }
+
+    private void entrar(String email, String pass) {
+        DatabaseHandler.login(email, pass, objecto);
+        esperar();
+        assertTrue(AppController.getmInstance().isIsLogged());
+    }
+
+    private void enviar(String texto, String nid) {
+        DatabaseHandler.enviarMsgNova(texto, nid, objecto);
+        assertTrue(esperar() instanceof JSONObject);
+    }
+
+    private ArrayList<Mensagem> actualizarConversas() {
+        final ArrayList<Mensagem> conversas = new ArrayList<>();
+        final boolean[] pronto = {false};
+        AppController.getmInstance().actualizarObterListaMensagens(new MensagensListener() {
+            public void mensagensActualizadasSuccess(ArrayList<Mensagem> mensagens) { conversas.addAll(mensagens); pronto[0] = true; }
+            public void mensagensActualizadasError(String error) { pronto[0] = true; }
+        });
+        Backend.esperar(() -> pronto[0]);
+        return conversas;
+    }
+
+    private MensagemActivity abrirConversa(MensagensActivity lista) {
+        Intent aberto = shadowOf(lista).getNextStartedActivity();
+        assertEquals(MensagemActivity.class.getName(), aberto.getComponent().getClassName());
+        return Robolectric.buildActivity(MensagemActivity.class, aberto).setup().get();
+    }
+
+    private static void escreverEEnviar(MensagemActivity activity, String texto) {
+        ((EditText) activity.findViewById(R.id.msg_nova_editText)).setText(texto);
+        activity.findViewById(R.id.enviar_msg_textView).performClick();
+    }
+
+    @Test
+    public void aListaMostraAsConversasEFiltraPorNome() {
+        entrar("ana@lisboa.cool", "electrico28");
+        enviar("Fazem pastéis sem glúten?", "107");
+        enviar("Qual é o concerto de sábado?", "121");
+
+        MensagensActivity activity = Robolectric.buildActivity(MensagensActivity.class).setup().get();
+        final ListView lista = (ListView) activity.findViewById(R.id.mensagens_listView);
+        Backend.esperar(() -> lista.getAdapter() != null);
+        assertEquals(2, lista.getAdapter().getCount());
+
+        EditText procura = (EditText) activity.findViewById(R.id.mensagens_procura_editText);
+        procura.setText("hot clube");
+        procura.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.esperar(() -> lista.getAdapter().getCount() == 1);
+        assertEquals("Hot Clube de Portugal", ((Mensagem) lista.getAdapter().getItem(0)).getParaNome());
+    }
+
+    @Test
+    public void umaMensagemEnviadaFicaComOCidDoServidorEGuardada() {
+        entrar("ana@lisboa.cool", "electrico28");
+        Intent intent = new Intent(AppController.getmInstance(), MensagensActivity.class);
+        intent.putExtra(MensagensActivity.EXTRA_LOCAL, EspacoActivityTest.espaco("119"));
+        MensagensActivity lista = Robolectric.buildActivity(MensagensActivity.class, intent).setup().get();
+        Backend.esperar(() -> shadowOf(lista).peekNextStartedActivity() != null);
+        MensagemActivity conversa = abrirConversa(lista);
+
+        escreverEEnviar(conversa, "");
+        assertEquals(conversa.getString(R.string.msg_vazia), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppController.getmInstance().getListaMensagens().isEmpty());
+
+        escreverEEnviar(conversa, "Têm a lata de sardinhas de 1950?");
+        final ConversaAdapter adapter = (ConversaAdapter) ((ListView) conversa.findViewById(R.id.conversa_listView)).getAdapter();
+        assertEquals(1, adapter.getCount());
+        Backend.esperar(() -> !adapter.getItem(0).getCid().isEmpty());
+
+        assertTrue(AppController.getmInstance().getMessageDataSource().existeMensagem(adapter.getItem(0).getCid()));
+        assertEquals("", ((EditText) conversa.findViewById(R.id.msg_nova_editText)).getText().toString());
+    }
+
+    @Test
+    public void aRespostaDoDonoChegaAoServidorEAoUtilizador() throws Exception {
+        entrar("ana@lisboa.cool", "electrico28");
+        enviar("Há mesas para amanhã?", "121");
+
+        // o dono do Hot Clube responde
+        entrar("hotclube@lisboa.cool", "jazz1948");
+        final boolean[] pronto = {false};
+        AppController.getmInstance().actualizarObterListaMensagensEspaco("121", new MensagensListener() {
+            public void mensagensActualizadasSuccess(ArrayList<Mensagem> mensagens) { pronto[0] = true; }
+            public void mensagensActualizadasError(String error) { }
+        });
+        Backend.esperar(() -> pronto[0]);
+        Mensagem conversa = AppController.getmInstance().getListaMensagensEspaco("121").get(0);
+        assertEquals("Ana Visitante", conversa.getParaNome());
+        assertEquals(1, AppController.getmInstance().getMessageSpaceDataSource().getTotalMsgNaoLidas());
+
+        Intent intent = new Intent(AppController.getmInstance(), MensagemActivity.class);
+        intent.putExtra(MensagemActivity.EXTRA_NID, "121");
+        intent.putExtra(MensagemActivity.EXTRA_NID_MENSAGEM, conversa.getNidMensagem());
+        intent.putExtra(MensagemActivity.EXTRA_NOVO, false);
+        intent.putExtra(MensagemActivity.EXTRA_MENSAGEM_ESPACOS, true);
+        MensagemActivity activity = Robolectric.buildActivity(MensagemActivity.class, intent).setup().get();
+        assertEquals(0, AppController.getmInstance().getMessageSpaceDataSource().getTotalMsgNaoLidas());
+        escreverEEnviar(activity, "Temos, às 22h.");
+
+        final JSONArray[] doEspaco = new JSONArray[1];
+        Backend.esperar(() -> {
+            DatabaseHandler.getSpaceMessages("121", new JSONArrayListener() {
+                public void onResponse(JSONArray response) { doEspaco[0] = response; }
+                public void onErrorResponse(VolleyError error) { }
+            });
+            return doEspaco[0] != null && doEspaco[0].length() == 2;
+        });
+        assertEquals("Temos, às 22h.", doEspaco[0].getJSONObject(1).getString("message"));
+        assertEquals("3", doEspaco[0].getJSONObject(1).getString("sender"));
+
+        // a utilizadora recebe a resposta por ler
+        entrar("ana@lisboa.cool", "electrico28");
+        ArrayList<Mensagem> conversas = actualizarConversas();
+        assertEquals(2, conversas.get(0).getListaMensagens().size());
+        assertEquals(1, AppController.getmInstance().getMessageDataSource().getTotalMsgNaoLidas());
+        assertFalse(conversas.get(0).getListaMensagens().get(1).isEu());
+    }
+
+    @Test
+    public void semSessaoAListaFicaVaziaEOAlarmeDeUmLocalApareceNoEcra() {
+        MensagensActivity activity = Robolectric.buildActivity(MensagensActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.sem_elementos_mensagens).getVisibility());
+
+        LocalInfo info = new LocalInfo(EspacoActivityTest.espaco("104"), null, new GregorianCalendar(2027, 4, 10, 20, 30),
+                true, 38.7095, -9.1418, "Jantar", new BigDecimal(120), 150, true, "", "");
+        Intent alarme = new Intent("coolFriendFilter");
+        alarme.putExtra("tipo", 1);
+        alarme.putExtra("localInfo", info);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(alarme);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        android.app.AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(aviso);
+        assertEquals("Belcanto", ((TextView) aviso.findViewById(R.id.alerta_prox_espaco_nome_textView)).getText().toString());
+        assertEquals("20:30", ((TextView) aviso.findViewById(R.id.alerta_prox_espaco_tempo_textView)).getText().toString());
+    }
+}
