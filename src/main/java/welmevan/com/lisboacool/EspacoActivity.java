@@ -26,6 +26,7 @@ import welmevan.com.lisboacool.model.AquiPertoInfo;
 import welmevan.com.lisboacool.model.GoogleAnalyticsUser;
 import welmevan.com.lisboacool.model.Local;
 import welmevan.com.lisboacool.model.LocalInfo;
+import welmevan.com.lisboacool.model.MapaLocation;
 import welmevan.com.lisboacool.model.MoradaInfo;
 import welmevan.com.lisboacool.utils.MensagensBroadcastReceiver;
 import welmevan.com.lisboacool.utils.TipoEspaco;
@@ -119,6 +120,22 @@ public class EspacoActivity extends Activity {
         } else {
             findViewById(R.id.espaco_chat_imageView).setVisibility(View.GONE);
         }
+
+        // as moradas do espaco no mapa (sem ligacao, no mapa offline)
+        findViewById(R.id.espaco_mapa_imageView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<MapaLocation> moradas = new ArrayList<>();
+                for (MoradaInfo morada : local.getMoradas()) {
+                    moradas.add(new MapaLocation(morada.getLat(), morada.getLon(), local, false, false, null, null, localInfo, aquiPertoInfo));
+                }
+                Intent intent = new Intent(EspacoActivity.this, Utils.isOnline(EspacoActivity.this, false) ? MapaActivity.class : MapaOfflineActivity.class);
+                intent.putExtra(MapaActivity.EXTRA_MODO_ESPACO, true);
+                intent.putExtra(MapaActivity.EXTRA_MAPA_LOCATIONS, moradas);
+                intent.putExtra(MapaActivity.EXTRA_TITULO, local.getNome());
+                Utils.openIntent(EspacoActivity.this, intent, R.animator.bottom_up, R.animator.stay);
+            }
+        });
 
         AppController.getmInstance().getRateModule(this).addOneSpaceOpen();
 

@@ -5,12 +5,18 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,15 +30,23 @@ import welmevan.com.lisboacool.database.ParserHandler;
 import welmevan.com.lisboacool.listeners.JSONArrayListener;
 import welmevan.com.lisboacool.listeners.JSONObjectListener;
 import welmevan.com.lisboacool.listeners.MensagensListener;
+import welmevan.com.lisboacool.model.AquiPertoInfo;
 import welmevan.com.lisboacool.model.Country;
+import welmevan.com.lisboacool.model.DiaRoteiro;
+import welmevan.com.lisboacool.model.Filtro;
+import welmevan.com.lisboacool.model.GoogleAnalyticsUser;
+import welmevan.com.lisboacool.model.Hora;
 import welmevan.com.lisboacool.model.Local;
 import welmevan.com.lisboacool.model.LocalInfo;
 import welmevan.com.lisboacool.model.Mensagem;
+import welmevan.com.lisboacool.model.MapaLocation;
 import welmevan.com.lisboacool.model.MensagemJSON;
+import welmevan.com.lisboacool.model.MoradaInfo;
 import welmevan.com.lisboacool.model.Roteiro;
 import welmevan.com.lisboacool.model.Utilizador;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -64,6 +78,11 @@ public class Utils {
     // numero de dias de calendario entre as duas datas
     public static int daysBetween(GregorianCalendar inicio, GregorianCalendar fim) {
         return (int) TimeUnit.MILLISECONDS.toDays(diaUTC(fim) - diaUTC(inicio));
+    }
+
+    public static boolean isToday(GregorianCalendar data) {
+        GregorianCalendar hoje = new GregorianCalendar();
+        return data.get(Calendar.YEAR) == hoje.get(Calendar.YEAR) && data.get(Calendar.DAY_OF_YEAR) == hoje.get(Calendar.DAY_OF_YEAR);
     }
 
     public static long getUnixDate(GregorianCalendar data) {
@@ -281,5 +300,95 @@ public class Utils {
         dialogLayout.setOnClickListener(fechar);
 
         alertDialog.show();
+    }
+
+    //==============================================================================================
+    // Localizacao e mapas
+
+    // a ultima localizacao mais recente dos fornecedores activos; null quando nao ha (ou sem permissao)
+    public static Location getLastKnownLocation(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location ultima = null;
+        try {
+            for (String fornecedor : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(fornecedor);
+                if (location != null && (ultima == null || location.getTime() > ultima.getTime())) {
+                    ultima = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return ultima;
+    }
+
+    public static boolean hasGpsModule(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
+    }
+
+    public static boolean isGPSEnable(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    // os locais escolhidos do dia (sem as horas livres): os que ja passaram e o proximo de hoje
+    public static ArrayList<MapaLocation> getMapaLocations(DiaRoteiro dia) {
+        ArrayList<MapaLocation> locations = new ArrayList<>();
+        GregorianCalendar agora = new GregorianCalendar();
+        boolean temActual = false;
+        for (Hora hora : dia.getHoras()) {
+            LocalInfo info = hora.getLocalEscolhido();
+            if (info.getLocal().isHoraLivre()) {
+                continue;
+            }
+            boolean anterior = info.getHora().before(agora);
+            boolean actual = !anterior && !temActual && isToday(info.getHora());
+            temActual |= actual;
+            locations.add(new MapaLocation(info.getLat(), info.getLon(), info.getLocal(), anterior, actual,
+                    info.getImagemAccaoInterna(), info.getImagemAccaoURL(), info, null));
+        }
+        return locations;
+    }
+
+    // os espacos do aqui perto, na morada usada
+    public static ArrayList<MapaLocation> getMapaLocations(ArrayList<AquiPertoInfo> lista) {
+        ArrayList<MapaLocation> locations = new ArrayList<>();
+        for (AquiPertoInfo info : lista) {
+            MoradaInfo morada = info.getLocal().getMoradaInfo(info.getRuaUsada());
+            if (morada == null && !info.getLocal().getMoradas().isEmpty()) {
+                morada = info.getLocal().getMoradas().get(0);
+            }
+            if (morada != null) {
+                locations.add(new MapaLocation(morada.getLat(), morada.getLon(), info.getLocal(), false, false, null, null, null, info));
+            }
+        }
+        return locations;
+    }
+
+    // desenha a vista (um marcador) num bitmap
+    public static Bitmap createDrawableFromView(Context context, View view) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.measure(View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void sendGoogleAnalyticsActionFiltros(ArrayList<Filtro> filtros) {
+        GoogleAnalyticsUser user = AppController.getmInstance().getUserGoogleAnalitics();
+        for (Filtro filtro : filtros) {
+            if (filtro.isSelected()) {
+                AppController.getmInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("UserAction")
+                        .setAction("Filtro")
+                        .setLabel(filtro.getTid())
+                        .setCustomDimension(user.getId(), user.getCodigo())
+                        .build());
+            }
+        }
     }
 }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps (play-services-maps is not served here and needs Google Play services):
+ * a plain stand-in, not a renderer, holding only the members that MapaActivity calls.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

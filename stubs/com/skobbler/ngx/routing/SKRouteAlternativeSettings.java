@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Skobbler offline map SDK (not served by any registry; a map renderer is not rebuilt here):
+ * only the members that MapaOfflineActivity and AppController call.
+ */
+package com.skobbler.ngx.routing;
+
+public class SKRouteAlternativeSettings {
+
+    final SKRouteSettings.SKRouteMode routeMode;
+
+    public SKRouteAlternativeSettings(SKRouteSettings.SKRouteMode routeMode) {
+        this.routeMode = routeMode;
+    }
+}
