@@ -80,4 +80,32 @@ public class Utilizador {
     public String getNotificationsKey() {
         return notificationsKey;
     }
+
+    public void setNome(String nome) {
+        this.nome = nome;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPass(String pass) {
+        this.pass = pass;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
+    }
+
+    public void setNotificationsKey(String notificationsKey) {
+        this.notificationsKey = notificationsKey;
+    }
 }

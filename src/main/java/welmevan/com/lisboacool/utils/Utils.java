@@ -3,6 +3,7 @@ package welmevan.com.lisboacool.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -22,9 +24,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import welmevan.com.lisboacool.IniciarSessaoActivity;
 import welmevan.com.lisboacool.MensagensActivity;
 import welmevan.com.lisboacool.R;
 import welmevan.com.lisboacool.application.AppController;
+import welmevan.com.lisboacool.customviews.CustomRingDialog;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.database.ParserHandler;
 import welmevan.com.lisboacool.listeners.JSONArrayListener;
@@ -47,6 +51,7 @@ import welmevan.com.lisboacool.model.Utilizador;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -55,11 +60,13 @@ import com.squareup.picasso.Transformation;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -137,6 +144,42 @@ public class Utils {
                         Log.d("updateMobileOS", "erro");
                     }
                 });
+    }
+
+    // regista o telemovel para as mensagens push; a chave fica no utilizador (o logout apaga-a)
+    public static void getRegId(final Activity activity) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    return GoogleCloudMessaging.getInstance(activity).register(activity.getString(R.string.gcm_sender_id));
+                } catch (IOException e) {
+                    Log.d("getRegId", "sem token: " + e.getMessage());
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(final String token) {
+                if (token == null) {
+                    return;
+                }
+                HashMap<String, Object> param = new HashMap<>();
+                param.put("token", token);
+                param.put("type", "android");
+                DatabaseHandler.postJSONObject("push_notifications", param, new JSONObjectListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        AppController.getUser_2().setNotificationsKey(token);
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("getRegId", "erro");
+                    }
+                }, "getRegId");
+            }
+        }.execute();
     }
 
     //==============================================================================================
@@ -244,6 +287,21 @@ public class Utils {
             intent.putExtra(MensagensActivity.EXTRA_LOCAL, local);
         }
         openIntent(activity, intent, R.anim.slide_in_left, R.anim.slide_out_left);
+    }
+
+    public static void abrirIniciarSessaoOuCriarConta(Activity activity, boolean criarConta) {
+        Intent intent = new Intent(activity, IniciarSessaoActivity.class);
+        intent.putExtra(IniciarSessaoActivity.EXTRA_CRIAR_CONTA, criarConta);
+        openIntent(activity, intent, R.anim.slide_in_left, R.anim.slide_out_left);
+    }
+
+    public static ProgressDialog createRingProgressDialog(Context context, String titulo, String mensagem) {
+        CustomRingDialog dialog = new CustomRingDialog(context);
+        dialog.setTitle(titulo);
+        dialog.setMessage(mensagem);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        return dialog;
     }
 
     public static float dp2px(Context context, int dp) {
