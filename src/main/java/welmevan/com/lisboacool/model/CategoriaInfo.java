@@ -15,4 +15,12 @@ public class CategoriaInfo {
     public void addInfoInfo(String nome, String numero) {
         infos.add(new KeyValue(nome, numero));
     }
+
+    public String getNome() {
+        return nome;
+    }
+
+    public ArrayList<KeyValue> getInfos() {
+        return infos;
+    }
 }

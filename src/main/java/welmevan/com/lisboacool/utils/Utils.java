@@ -304,6 +304,10 @@ public class Utils {
         return dialog;
     }
 
+    public static ProgressDialog createRingProgressDialogNoText(Context context) {
+        return createRingProgressDialog(context, null, context.getString(R.string.por_favor_aguarde));
+    }
+
     public static float dp2px(Context context, int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
