@@ -130,7 +130,9 @@ public class ServidorLcrest {
         String tipo = "application/json; charset=utf-8";
         try {
             String caminho = ex.getRequestURI().getPath().replaceFirst("^/", "");
-            if (caminho.startsWith("sites/default/files/")) {
+            if (caminho.equals("data/2.5/forecast/daily")) {
+                resposta = previsao(parametros(ex.getRequestURI().getRawQuery()));
+            } else if (caminho.startsWith("sites/default/files/")) {
                 corpo = imagens.containsKey(caminho) ? imagens.get(caminho) : IMAGEM_EM_BRANCO;
                 tipo = "image/png";
                 resposta = null;
@@ -302,6 +304,27 @@ public class ServidorLcrest {
 
     private synchronized String proximoId() {
         return String.valueOf(++proximoId);
+    }
+
+    //==============================================================================================
+    // Previsao do tempo (stand-in do servico de previsao diaria, no formato OpenWeatherMap)
+
+    // chuva provavel (%) em cada mes, do clima de Lisboa
+    private static final int[] CHUVA_MES = {45, 40, 35, 30, 20, 8, 3, 3, 12, 30, 40, 45};
+
+    private Map<String, Object> previsao(Map<String, String> q) {
+        int dias = Integer.parseInt(q.getOrDefault("cnt", "7"));
+        List<Object> lista = new ArrayList<>();
+        LocalDate hoje = LocalDate.now(LISBOA);
+        for (int i = 0; i < dias; i++) {
+            LocalDate dia = hoje.plusDays(i);
+            int sorte = (int) Math.floorMod(dia.toEpochDay() * 2654435761L, 100L);
+            int chuva = CHUVA_MES[dia.getMonthValue() - 1];
+            String icone = sorte < chuva ? "10d" : sorte < chuva + 25 ? "03d" : "01d";
+            lista.add(mapa("dt", dia.atTime(12, 0).atZone(LISBOA).toEpochSecond(),
+                    "weather", Collections.singletonList(mapa("icon", icone))));
+        }
+        return mapa("city", mapa("name", "Lisbon"), "list", lista);
     }
 
     //==============================================================================================

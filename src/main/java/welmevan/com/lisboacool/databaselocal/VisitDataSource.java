@@ -134,4 +134,25 @@ public class VisitDataSource {
     public boolean deleteVisitForPlan(int planId) {
         return database.delete("visit", "planId = ?", new String[]{String.valueOf(planId)}) > 0;
     }
+
+    // a opcao escolhida de uma hora passa a ser a visita indicada
+    public boolean actualizaEscolhido(String groupHour, Integer dayId, Integer visitId) {
+        ContentValues values = new ContentValues();
+        values.put("selected", 0);
+        database.update("visit", values, "groupHour = ? AND dayId = ?", new String[]{groupHour, String.valueOf(dayId)});
+        values.put("selected", 1);
+        return database.update("visit", values, "_id = ?", new String[]{String.valueOf(visitId)}) > 0;
+    }
+
+    public boolean actualizaFeedBack(Integer id, boolean positivo) {
+        ContentValues values = new ContentValues();
+        values.put("feedBack", positivo ? 1 : 0);
+        return database.update("visit", values, "_id = ?", new String[]{String.valueOf(id)}) > 0;
+    }
+
+    public boolean actualizaImagemAccaoInterna(int id, String imagemAccaoInterna) {
+        ContentValues values = new ContentValues();
+        values.put("imageActionInternal", imagemAccaoInterna);
+        return database.update("visit", values, "_id = ?", new String[]{String.valueOf(id)}) > 0;
+    }
 }

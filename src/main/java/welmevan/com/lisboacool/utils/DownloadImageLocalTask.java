@@ -24,24 +24,33 @@ public class DownloadImageLocalTask extends AsyncTask<Local, Void, Void> {
         this.context = context;
     }
 
+    // copia a imagem para um ficheiro da app; devolve o caminho, ou null se nao foi possivel
+    static String descarregar(Context context, String url, String nome) {
+        File ficheiro = new File(context.getFilesDir(), nome);
+        try (InputStream in = new URL(url).openStream();
+             OutputStream out = new FileOutputStream(ficheiro)) {
+            byte[] buffer = new byte[8192];
+            int lidos;
+            while ((lidos = in.read(buffer)) != -1) {
+                out.write(buffer, 0, lidos);
+            }
+            return ficheiro.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     @Override
     protected Void doInBackground(Local... locais) {
         for (Local local : locais) {
             if (local.getId() == null || local.getImagemUrl() == null || local.getImagemUrl().isEmpty()) {
                 continue;
             }
-            File ficheiro = new File(context.getFilesDir(), "espaco_" + local.getNid());
-            try (InputStream in = new URL(local.getImagemUrl()).openStream();
-                 OutputStream out = new FileOutputStream(ficheiro)) {
-                byte[] buffer = new byte[8192];
-                int lidos;
-                while ((lidos = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, lidos);
-                }
-                local.setImagemInterna(ficheiro.getAbsolutePath());
-                AppController.getmInstance().getSpaceDataSource().actualizaImagemInterna(local.getId(), ficheiro.getAbsolutePath());
-            } catch (IOException e) {
-                e.printStackTrace();
+            String caminho = descarregar(context, local.getImagemUrl(), "espaco_" + local.getNid());
+            if (caminho != null) {
+                local.setImagemInterna(caminho);
+                AppController.getmInstance().getSpaceDataSource().actualizaImagemInterna(local.getId(), caminho);
             }
         }
         return null;

@@ -1,8 +1,10 @@
 package welmevan.com.lisboacool.utils;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -24,7 +27,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import welmevan.com.lisboacool.AlarmReciever;
 import welmevan.com.lisboacool.IniciarSessaoActivity;
+import welmevan.com.lisboacool.MainActivity;
 import welmevan.com.lisboacool.MensagensActivity;
 import welmevan.com.lisboacool.R;
 import welmevan.com.lisboacool.application.AppController;
@@ -90,6 +95,14 @@ public class Utils {
     public static boolean isToday(GregorianCalendar data) {
         GregorianCalendar hoje = new GregorianCalendar();
         return data.get(Calendar.YEAR) == hoje.get(Calendar.YEAR) && data.get(Calendar.DAY_OF_YEAR) == hoje.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public static String getStringDateFromDate(GregorianCalendar data) {
+        return AppController.getmInstance().dateFormat.format(data.getTime());
+    }
+
+    public static String getStringTimeFromDate(GregorianCalendar data) {
+        return AppController.getmInstance().hourFormat.format(data.getTime());
     }
 
     public static long getUnixDate(GregorianCalendar data) {
@@ -314,8 +327,17 @@ public class Utils {
 
     // a imagem ocupa a largura do ecra, menos o espaco indicado (dp), na proporcao 16:9
     public static void setImagemTamanhoRoteiros(Context context, ImageView imageView, int espacoRetirar) {
+        setHoraLivreTamanhoRoteiros(context, imageView, espacoRetirar);
+    }
+
+    // a hora livre ocupa o mesmo que a imagem de um espaco
+    public static void setHoraLivreTamanhoRoteiros(Context context, View view, int espacoRetirar) {
         int largura = context.getResources().getDisplayMetrics().widthPixels - (int) dp2px(context, espacoRetirar);
-        imageView.getLayoutParams().height = largura * 9 / 16;
+        view.getLayoutParams().height = largura * 9 / 16;
+    }
+
+    public static void openUrl(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     // esconde o progresso quando a imagem chega; em erro mostra a imagem indicada
@@ -451,6 +473,184 @@ public class Utils {
                         .setCustomDimension(user.getId(), user.getCodigo())
                         .build());
             }
+        }
+    }
+
+    //==============================================================================================
+    // Roteiros
+
+    // a posicao (na lista de dias e horas) do ultimo local escolhido que ja passou; -1 se nenhum
+    public static int getPosicaoLocalActual(ArrayList<DiaRoteiro> dias) {
+        GregorianCalendar agora = new GregorianCalendar();
+        int posicao = -1;
+        int actual = -1;
+        for (DiaRoteiro dia : dias) {
+            posicao++;
+            for (Hora hora : dia.getHoras()) {
+                posicao++;
+                if (hora.getLocalEscolhido().getHora().before(agora)) {
+                    actual = posicao;
+                }
+            }
+        }
+        return actual;
+    }
+
+    static boolean temImagemPorDescarregar(String url, String interna) {
+        return url != null && !url.isEmpty() && (interna == null || interna.isEmpty());
+    }
+
+    // as imagens dos espacos e das accoes do roteiro que ainda nao estao guardadas
+    public static int getTotalImagensDescarregar(Roteiro roteiro) {
+        ArrayList<String> espacos = new ArrayList<>();
+        int total = 0;
+        for (DiaRoteiro dia : roteiro.getDias()) {
+            for (Hora hora : dia.getHoras()) {
+                for (LocalInfo info : hora.getLocaisPossiveis()) {
+                    Local local = info.getLocal();
+                    if (temImagemPorDescarregar(local.getImagemUrl(), local.getImagemInterna()) && !espacos.contains(local.getNid())) {
+                        espacos.add(local.getNid());
+                        total++;
+                    }
+                    if (temImagemPorDescarregar(info.getImagemAccaoURL(), info.getImagemAccaoInterna())) {
+                        total++;
+                    }
+                }
+            }
+        }
+        return total;
+    }
+
+    // torna o roteiro o activo: alarmes, sincronizacao e, com o ecra principal, mostra-o
+    public static boolean activarRoteiro(Activity activity, Roteiro roteiro, MainActivity mainActivity) {
+        if (!AppController.getmInstance().getPlanDataSource().activaPlano(roteiro.getId())) {
+            return false;
+        }
+        for (Roteiro r : AppController.getmInstance().getRoteirosAgendados()) {
+            if (r.isActivo() && r.getId().intValue() != roteiro.getId().intValue()) {
+                deleteAllAlarmsForRoteiro(r, activity);
+            }
+            r.setActivo(r.getId().intValue() == roteiro.getId().intValue());
+        }
+        roteiro.setActivo(true);
+
+        LocalInfo anterior = null;
+        for (DiaRoteiro dia : roteiro.getDias()) {
+            for (Hora hora : dia.getHoras()) {
+                LocalInfo info = hora.getLocalEscolhido();
+                scheduleAlarmForEvent(info, anterior, activity, info.getId());
+                anterior = info;
+            }
+        }
+        scheduleAlarmForPlan(roteiro.getDataInicio(), activity, roteiro.getId());
+        setAlertaChegarLisboa(activity, roteiro.getDataInicio());
+        criarAlarmesReview(roteiro.getDataFim(), activity);
+
+        AppController.getmInstance().syncInfoRoteiros();
+
+        if (mainActivity != null) {
+            mainActivity.activarRoteiro(roteiro.getId());
+            mainActivity.mostrarRoteiro(roteiro);
+        }
+        return true;
+    }
+
+    //==============================================================================================
+    // Alarmes
+
+    private static final String ALARME_LOCAL = "welmevan.com.lisboacool.ALARME_LOCAL";
+    private static final String ALARME_PLANO = "welmevan.com.lisboacool.ALARME_PLANO";
+    private static final String ALARME_REVIEW = "welmevan.com.lisboacool.ALARME_REVIEW";
+    private static final int ID_ALARME_REVIEW = 0;
+    private static final int ID_ALERTA_LISBOA = 0;
+    private static final int MINUTOS_ANTES_DO_LOCAL = 30;
+    private static final int HORAS_DEPOIS_DO_FIM = 2;
+
+    private static PendingIntent alarme(Context context, String accao, int id, LocalInfo info) {
+        Intent intent = new Intent(context, AlarmReciever.class);
+        intent.setAction(accao);
+        intent.putExtra(AlarmReciever.ALARM_TYPE, accao.equals(ALARME_LOCAL) ? AlarmReciever.ALARM_TYPE_LOCAL
+                : accao.equals(ALARME_PLANO) ? AlarmReciever.ALARM_TYPE_INIT_PLAN : AlarmReciever.ALARM_TYPE_FEEDBACK);
+        if (info != null) {
+            intent.putExtra(AlarmReciever.LOCAL_INFO, info);
+        }
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private static void agendar(Context context, long quando, PendingIntent pendingIntent) {
+        if (quando > System.currentTimeMillis()) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, quando, pendingIntent);
+        }
+    }
+
+    private static void cancelar(Context context, PendingIntent pendingIntent) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+        pendingIntent.cancel();
+    }
+
+    // antes de cada local escolhido (nunca antes de acabar o anterior); as horas livres nao tem alarme
+    public static void scheduleAlarmForEvent(LocalInfo info, LocalInfo anterior, Context context, int id) {
+        if (info.getLocal().isHoraLivre()) {
+            return;
+        }
+        long quando = info.getHora().getTimeInMillis() - TimeUnit.MINUTES.toMillis(MINUTOS_ANTES_DO_LOCAL);
+        if (anterior != null && !anterior.getLocal().isHoraLivre()) {
+            quando = Math.max(quando, anterior.getHora().getTimeInMillis() + TimeUnit.MINUTES.toMillis(anterior.getVisitTime()));
+        }
+        agendar(context, Math.min(quando, info.getHora().getTimeInMillis()), alarme(context, ALARME_LOCAL, id, info));
+    }
+
+    // na vespera do inicio do roteiro
+    public static void scheduleAlarmForPlan(GregorianCalendar inicio, Context context, int id) {
+        agendar(context, inicio.getTimeInMillis() - TimeUnit.DAYS.toMillis(1), alarme(context, ALARME_PLANO, id, null));
+    }
+
+    // a avaliacao, depois do fim do roteiro
+    public static void criarAlarmesReview(GregorianCalendar fim, Context context) {
+        agendar(context, fim.getTimeInMillis() + TimeUnit.HOURS.toMillis(HORAS_DEPOIS_DO_FIM), alarme(context, ALARME_REVIEW, ID_ALARME_REVIEW, null));
+    }
+
+    public static void apagaAlarmesReview(Context context) {
+        cancelar(context, alarme(context, ALARME_REVIEW, ID_ALARME_REVIEW, null));
+    }
+
+    private static PendingIntent alertaLisboa(Context context) {
+        Intent intent = new Intent(AppController.ACTION_PROXIMITY_ALERT);
+        intent.setClass(context, ProximityIntentReceiver.class);
+        intent.putExtra(ProximityIntentReceiver.EXTRA_TIPO_ALARME, ProximityIntentReceiver.TIPO_ALARME_LISBOA);
+        return PendingIntent.getBroadcast(context, ID_ALERTA_LISBOA, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    // avisa quando o utilizador chega a Lisboa, ate ao fim do primeiro dia do roteiro
+    public static void setAlertaChegarLisboa(Context context, GregorianCalendar inicio) {
+        long validade = inicio.getTimeInMillis() + TimeUnit.DAYS.toMillis(1) - System.currentTimeMillis();
+        if (validade <= 0) {
+            return;
+        }
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            locationManager.addProximityAlert(AppController.latitudeLisboa, AppController.longitudeLisboa, AppController.raioLisboa,
+                    validade, alertaLisboa(context));
+        } catch (SecurityException e) {
+            Log.d("setAlertaChegarLisboa", "sem permissao de localizacao");
+        }
+    }
+
+    public static void deleteAllAlarmsForRoteiro(Roteiro roteiro, Context context) {
+        for (DiaRoteiro dia : roteiro.getDias()) {
+            for (Hora hora : dia.getHoras()) {
+                LocalInfo info = hora.getLocalEscolhido();
+                if (info.getId() != null) {
+                    cancelar(context, alarme(context, ALARME_LOCAL, info.getId(), info));
+                }
+            }
+        }
+        cancelar(context, alarme(context, ALARME_PLANO, roteiro.getId(), null));
+        apagaAlarmesReview(context);
+        try {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeProximityAlert(alertaLisboa(context));
+        } catch (SecurityException e) {
+            Log.d("deleteAllAlarms", "sem permissao de localizacao");
         }
     }
 }
