@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.database.DatabaseHandler;
+import welmevan.com.lisboacool.utils.Weather;
 
 /** Starts the backend stand-in for a test and points the app at it. */
 public class Backend {
@@ -18,6 +19,7 @@ public class Backend {
         try {
             ServidorLcrest servidor = new ServidorLcrest(0).iniciar();
             DatabaseHandler.jsonCaminho = "http://127.0.0.1:" + servidor.getPorta() + "/";
+            Weather.urlPrevisao = DatabaseHandler.jsonCaminho + "data/2.5/forecast/daily?q=Lisbon,pt&cnt=16";
             return servidor;
         } catch (IOException e) {
             throw new RuntimeException(e);
