@@ -282,6 +282,7 @@ public class MainActivity extends FragmentActivityLocation implements
 		}
 
 		AppController.getmInstance().addToBus(this);
+		mostrarAlertaLocal(getIntent());
 		verificaAviso();
 		actualizarContadorMsg();
 
@@ -702,6 +703,20 @@ public class MainActivity extends FragmentActivityLocation implements
 
 					}
 				});
+	}
+
+	// a notificacao de um local do roteiro abre o ecra principal com o aviso desse local
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		mostrarAlertaLocal(intent);
+	}
+
+	private void mostrarAlertaLocal(Intent intent) {
+		LocalInfo info = (LocalInfo) intent.getSerializableExtra(EXTRA_LOCAL_INFO);
+		if (info != null) {
+			showNotificacaoLocal(info);
+		}
 	}
 
 	@Override

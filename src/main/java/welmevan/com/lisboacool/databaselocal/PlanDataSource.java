@@ -128,7 +128,7 @@ public class PlanDataSource {
 
         Cursor cursor = database.query(MySQLiteHelper.TABLE_PLAN,
                 allColumns, MySQLiteHelper.COLUMN_PLAN_COMPLETED + " = ?", new String[] { "1" }, null, null,
-                "datetime("+MySQLiteHelper.COLUMN_PLAN_ARRIVAL_DATE+") ASC");
+                MySQLiteHelper.COLUMN_PLAN_ARRIVAL_DATE+" ASC");
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
