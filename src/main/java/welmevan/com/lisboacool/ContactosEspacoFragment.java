@@ -87,16 +87,16 @@ public class ContactosEspacoFragment extends Fragment {
         DatabaseHandler.updateInfoContactosEspaco(space.getNid(), chatDisponivel, emailDisponivel, telefoneDisponivel, new JSONArrayListener() {
             @Override
             public void onResponse(JSONArray response) {
-                ringD.dismiss();
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
                 AppController.getmInstance().getSpaceDataSource().actualizaContactos(space.getNid(), chatDisponivel, emailDisponivel, telefoneDisponivel);
                 space.setEmailDisponivel(emailDisponivel);
                 space.setTelefoneDisponivel(telefoneDisponivel);
                 space.setChatDisponivel(chatDisponivel);
                 AppController.getmInstance().actualizaEspacoDonoContatos(space.getNid(), chatDisponivel, emailDisponivel, telefoneDisponivel);
+                ringD.dismiss();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
                 ringD.dismiss();
                 Toast.makeText(getActivity(), "Problema a actualizar", Toast.LENGTH_SHORT).show();
             }
