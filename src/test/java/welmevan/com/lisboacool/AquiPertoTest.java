@@ -157,6 +157,7 @@ public class AquiPertoTest {
         shadowOf(Looper.getMainLooper()).idle();
         final ListView conversas = (ListView) painel.getView().findViewById(R.id.mensagens_espaco_listView);
         Backend.esperar(() -> conversas.getAdapter() != null && conversas.getAdapter().getCount() == 2);
+        Backend.assentar();
         activity.findViewById(R.id.pesquisar_mensagens_espaco_imageView).performClick();
         EditText procura = (EditText) activity.findViewById(R.id.caixa_pesquisa_editText);
         procura.setText("ana");

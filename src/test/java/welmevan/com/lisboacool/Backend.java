@@ -26,6 +26,12 @@ public class Backend {
         }
     }
 
+    /** Lets the answers already asked for arrive (about a second of the main looper). */
+    public static void assentar() {
+        final int[] voltas = {0};
+        esperar(() -> ++voltas[0] >= 50);
+    }
+
     /** Runs the main looper until the condition holds (Volley answers arrive there). */
     public static void esperar(Callable<Boolean> condicao) {
         try {
