@@ -20,14 +20,12 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.listeners.JSONObjectListener;
@@ -38,17 +36,8 @@ import welmevan.com.lisboacool.model.Mensagem;
 @RunWith(RobolectricTestRunner.class)
 public class AquiPertoTest {
 
-    private ServidorLcrest servidor;
-
-    @Before
-    public void iniciar() {
-        servidor = Backend.iniciar();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static AquiPertoFragment aquiPerto(MainActivity activity) {
         return (AquiPertoFragment) activity.getFragmentManager().findFragmentByTag("fragmentActualAP");
@@ -101,31 +90,15 @@ public class AquiPertoTest {
         assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
     }
 
-    private static void entrar(String email, String pass) {
-        final boolean[] pronto = {false};
-        DatabaseHandler.login(email, pass, new JSONObjectListener() {
-            public void onResponse(JSONObject response) { pronto[0] = true; }
-            public void onErrorResponse(VolleyError error) { }
-        });
-        Backend.esperar(() -> pronto[0]);
-    }
 
-    private static void enviar(String texto, String nid) {
-        final boolean[] pronto = {false};
-        DatabaseHandler.enviarMsgNova(texto, nid, new JSONObjectListener() {
-            public void onResponse(JSONObject response) { pronto[0] = true; }
-            public void onErrorResponse(VolleyError error) { }
-        });
-        Backend.esperar(() -> pronto[0]);
-    }
 
     @Test
     public void oDonoVeOEspacoNoMenuGuardaOsContactosEProcuraAsConversas() throws JSONException {
-        entrar("ana@lisboa.cool", "electrico28");
-        enviar("Fazem marisco ao almoço?", "101");
-        entrar("hotclube@lisboa.cool", "jazz1948");
-        enviar("Têm sala para um jantar de grupo?", "101");
-        entrar("ramiro@lisboa.cool", "marisco2027");
+        Backend.entrar("ana@lisboa.cool", "electrico28");
+        Backend.enviar("Fazem marisco ao almoço?", "101");
+        Backend.entrar("hotclube@lisboa.cool", "jazz1948");
+        Backend.enviar("Têm sala para um jantar de grupo?", "101");
+        Backend.entrar("ramiro@lisboa.cool", "marisco2027");
 
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView espacos = (ListView) activity.findViewById(R.id.lista_espacos_dono_listView);

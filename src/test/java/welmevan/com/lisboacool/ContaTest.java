@@ -17,8 +17,7 @@ import android.widget.Spinner;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.listeners.JSONObjectListener;
@@ -40,17 +38,8 @@ import welmevan.com.lisboacool.utils.MyPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class ContaTest {
 
-    private ServidorLcrest servidor;
-
-    @Before
-    public void iniciar() {
-        servidor = Backend.iniciar();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static void escrever(Activity activity, int id, String texto) {
         ((EditText) activity.findViewById(id)).setText(texto);

@@ -15,8 +15,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +27,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.model.Roteiro;
 
 @RunWith(RobolectricTestRunner.class)
 public class CriarRoteiroTest {
 
-    private ServidorLcrest servidor;
-
-    @Before
-    public void iniciar() {
-        servidor = Backend.iniciar();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     static <T extends View> ArrayList<T> vistas(View vista, Class<T> tipo, ArrayList<T> encontradas) {
         if (tipo.isInstance(vista) && vista.isShown()) {

@@ -9,8 +9,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.database.ParserHandler;
@@ -38,7 +36,8 @@ import welmevan.com.lisboacool.model.Roteiro;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
 
-    private ServidorLcrest servidor;
+    @Rule
+    public final Backend backend = new Backend();
     private final Object[] resposta = new Object[1];
 
     private final JSONObjectListener objecto = new JSONObjectListener() {
@@ -50,16 +49,6 @@ public class DatabaseHandlerTest {
         public void onResponse(JSONArray response) { resposta[0] = response; }
         public void onErrorResponse(VolleyError error) { resposta[0] = error; }
     };
-
-    @Before
-    public void iniciar() {
-        servidor = Backend.iniciar();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
 
     private Object esperar() {
         Backend.esperar(() -> resposta[0] != null);

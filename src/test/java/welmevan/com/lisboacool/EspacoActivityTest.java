@@ -13,15 +13,14 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.database.ParserHandler;
@@ -31,18 +30,13 @@ import welmevan.com.lisboacool.model.Local;
 @RunWith(RobolectricTestRunner.class)
 public class EspacoActivityTest {
 
-    private ServidorLcrest servidor;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
     public void iniciar() {
-        servidor = Backend.iniciar();
         // a gaveta carrega os roteiros agendados ao arrancar
         AppController.getmInstance().getRoteirosAgendados();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     static Local espaco(String nid) {

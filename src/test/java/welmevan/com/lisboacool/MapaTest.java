@@ -25,8 +25,7 @@ import com.skobbler.ngx.map.SKAnnotation;
 import com.skobbler.ngx.map.SKMapViewHolder;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.database.ParserHandler;
@@ -53,17 +51,8 @@ import welmevan.com.lisboacool.model.Roteiro;
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
 
-    private ServidorLcrest servidor;
-
-    @Before
-    public void iniciar() {
-        servidor = Backend.iniciar();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static Location lisboa() {
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -17,8 +17,7 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.adapter.ConversaAdapter;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
@@ -43,23 +41,14 @@ import welmevan.com.lisboacool.model.Mensagem;
 @RunWith(RobolectricTestRunner.class)
 public class MensagensTest {
 
-    private ServidorLcrest servidor;
+    @Rule
+    public final Backend backend = new Backend();
     private final Object[] resposta = new Object[1];
 
     private final JSONObjectListener objecto = new JSONObjectListener() {
         public void onResponse(JSONObject response) { resposta[0] = response; }
         public void onErrorResponse(VolleyError error) { resposta[0] = error; }
     };
-
-    @Before
-    public void iniciar() {
-        servidor = Backend.iniciar();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
 
     private Object esperar() {
         Backend.esperar(() -> resposta[0] != null);
@@ -69,15 +58,10 @@ public class MensagensTest {
     }
 
     private void entrar(String email, String pass) {
-        DatabaseHandler.login(email, pass, objecto);
-        esperar();
+        Backend.entrar(email, pass);
         assertTrue(AppController.getmInstance().isIsLogged());
     }
 
-    private void enviar(String texto, String nid) {
-        DatabaseHandler.enviarMsgNova(texto, nid, objecto);
-        assertTrue(esperar() instanceof JSONObject);
-    }
 
     private ArrayList<Mensagem> actualizarConversas() {
         final ArrayList<Mensagem> conversas = new ArrayList<>();
@@ -104,8 +88,8 @@ public class MensagensTest {
     @Test
     public void aListaMostraAsConversasEFiltraPorNome() {
         entrar("ana@lisboa.cool", "electrico28");
-        enviar("Fazem pastéis sem glúten?", "107");
-        enviar("Qual é o concerto de sábado?", "121");
+        Backend.enviar("Fazem pastéis sem glúten?", "107");
+        Backend.enviar("Qual é o concerto de sábado?", "121");
 
         MensagensActivity activity = Robolectric.buildActivity(MensagensActivity.class).setup().get();
         final ListView lista = (ListView) activity.findViewById(R.id.mensagens_listView);
@@ -144,7 +128,7 @@ public class MensagensTest {
     @Test
     public void aRespostaDoDonoChegaAoServidorEAoUtilizador() throws Exception {
         entrar("ana@lisboa.cool", "electrico28");
-        enviar("Há mesas para amanhã?", "121");
+        Backend.enviar("Há mesas para amanhã?", "121");
 
         // o dono do Hot Clube responde
         entrar("hotclube@lisboa.cool", "jazz1948");

@@ -25,8 +25,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import lcrest.ServidorLcrest;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.database.ParserHandler;
@@ -53,17 +51,8 @@ import welmevan.com.lisboacool.model.Roteiro;
 @RunWith(RobolectricTestRunner.class)
 public class RoteiroVidaTest {
 
-    private ServidorLcrest servidor;
-
-    @Before
-    public void iniciar() {
-        servidor = Backend.iniciar();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     static GregorianCalendar dia(int daquiA, int hora) {
         GregorianCalendar dia = new GregorianCalendar();
