@@ -1,19 +1,15 @@
 package welmevan.com.lisboacool;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,7 +72,7 @@ public class EspacoActivity extends Activity {
                 setCustomDimension(userGoogleAnalitics.getId(), userGoogleAnalitics.getCodigo()).
                 build());
 
-        setupActionBar();
+        Utils.setupActionBar(this, local.getNome());
         preencherEspaco();
         loadGaleria();
 
@@ -299,32 +295,6 @@ public class EspacoActivity extends Activity {
                 return true;
             }
         });
-    }
-
-    private void setupActionBar() {
-        ActionBar actionBar = getActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setDisplayUseLogoEnabled(false);
-        actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowHomeEnabled(false);
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-
-        ViewGroup v = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.actionbar_custom, null);
-
-        v.findViewById(R.id.custom_actionbar_imageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
-        ((TextView) v.findViewById(R.id.custom_actionbar_textView)).setText(local.getNome());
-
-        actionBar.setCustomView(v, layoutParams);
-
-        //Cor do fundo da actionBar
-        actionBar.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     @Override

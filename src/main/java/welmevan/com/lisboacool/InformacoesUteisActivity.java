@@ -1,14 +1,11 @@
 package welmevan.com.lisboacool;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +13,7 @@ import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.model.CategoriaInfo;
 import welmevan.com.lisboacool.model.GoogleAnalyticsUser;
 import welmevan.com.lisboacool.model.KeyValue;
+import welmevan.com.lisboacool.utils.Utils;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -38,7 +36,7 @@ public class InformacoesUteisActivity extends Activity {
                 setCustomDimension(userGoogleAnalitics.getId(), userGoogleAnalitics.getCodigo()).
                 build());
 
-        setupActionBar();
+        Utils.setupActionBar(this, getString(R.string.menu_informacoes));
 
         LinearLayout lista = (LinearLayout) findViewById(R.id.informacoes_linearLayout);
         LayoutInflater inflater = getLayoutInflater();
@@ -60,32 +58,6 @@ public class InformacoesUteisActivity extends Activity {
                 lista.addView(linha);
             }
         }
-    }
-
-    private void setupActionBar() {
-        ActionBar actionBar = getActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setDisplayUseLogoEnabled(false);
-        actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowHomeEnabled(false);
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-
-        ViewGroup v = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.actionbar_custom, null);
-
-        v.findViewById(R.id.custom_actionbar_imageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
-        ((TextView) v.findViewById(R.id.custom_actionbar_textView)).setText(R.string.menu_informacoes);
-
-        actionBar.setCustomView(v, layoutParams);
-
-        //Cor do fundo da actionBar
-        actionBar.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     @Override

@@ -1,18 +1,14 @@
 package welmevan.com.lisboacool;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -69,7 +65,7 @@ public class IniciarSessaoActivity extends Activity implements AuxLoginListener 
                 setCustomDimension(userGoogleAnalitics.getId(), userGoogleAnalitics.getCodigo()).
                 build());
 
-        setupActionBar();
+        Utils.setupActionBar(this, getString(R.string.registar_iniciar_sessao));
 
         callbackManager = CallbackManager.Factory.create();
         loadSlides();
@@ -257,32 +253,6 @@ public class IniciarSessaoActivity extends Activity implements AuxLoginListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
-    }
-
-    private void setupActionBar() {
-        ActionBar actionBar = getActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setDisplayUseLogoEnabled(false);
-        actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowHomeEnabled(false);
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-
-        ViewGroup v = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.actionbar_custom, null);
-
-        v.findViewById(R.id.custom_actionbar_imageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
-        ((TextView) v.findViewById(R.id.custom_actionbar_textView)).setText(R.string.registar_iniciar_sessao);
-
-        actionBar.setCustomView(v, layoutParams);
-
-        //Cor do fundo da actionBar
-        actionBar.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     @Override

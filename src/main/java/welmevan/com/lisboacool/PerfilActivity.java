@@ -1,16 +1,12 @@
 package welmevan.com.lisboacool;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -63,7 +59,7 @@ public class PerfilActivity extends Activity {
                 setCustomDimension(userGoogleAnalitics.getId(), userGoogleAnalitics.getCodigo()).
                 build());
 
-        setupActionBar();
+        Utils.setupActionBar(this, getString(R.string.perfil));
 
         user = AppController.getUser_2();
         ((EditText) findViewById(R.id.perfil_nome_editText)).setText(user.getNome());
@@ -210,32 +206,6 @@ public class PerfilActivity extends Activity {
     private void erro() {
         progresso.dismiss();
         Toast.makeText(this, R.string.erro_actualizar_perfil, Toast.LENGTH_SHORT).show();
-    }
-
-    private void setupActionBar() {
-        ActionBar actionBar = getActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setDisplayUseLogoEnabled(false);
-        actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowHomeEnabled(false);
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-
-        ViewGroup v = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.actionbar_custom, null);
-
-        v.findViewById(R.id.custom_actionbar_imageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
-        ((TextView) v.findViewById(R.id.custom_actionbar_textView)).setText(R.string.perfil);
-
-        actionBar.setCustomView(v, layoutParams);
-
-        //Cor do fundo da actionBar
-        actionBar.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package welmevan.com.lisboacool.utils;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -334,6 +336,29 @@ public class Utils {
     public static void setHoraLivreTamanhoRoteiros(Context context, View view, int espacoRetirar) {
         int largura = context.getResources().getDisplayMetrics().widthPixels - (int) dp2px(context, espacoRetirar);
         view.getLayoutParams().height = largura * 9 / 16;
+    }
+
+    // a action bar dos ecras: voltar e o titulo, sobre fundo transparente
+    public static void setupActionBar(final Activity activity, CharSequence titulo) {
+        ActionBar actionBar = activity.getActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+
+        ViewGroup v = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.actionbar_custom, null);
+        v.findViewById(R.id.custom_actionbar_imageView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
+        ((TextView) v.findViewById(R.id.custom_actionbar_textView)).setText(titulo);
+
+        actionBar.setCustomView(v, layoutParams);
+        actionBar.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     public static void openUrl(Activity activity, String url) {
