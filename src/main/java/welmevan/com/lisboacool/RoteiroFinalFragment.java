@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -266,6 +267,10 @@ public class RoteiroFinalFragment extends Fragment {
                                     .build());
 
                             Utils.apagaAlarmesReview(getActivity());
+
+                            Intent resumo = new Intent(getActivity(), ResumoActivity.class);
+                            resumo.putExtra(ResumoActivity.EXTRA_ROTEIRO, roteiro);
+                            startActivity(resumo);
 
                             dialog1.dismiss();
                         }

@@ -197,14 +197,24 @@ public class RoteiroVidaTest {
         Roteiro recente = guardarRoteiro(dia(-10, 9), dia(-9, 20));
         Roteiro antigo = guardarRoteiro(dia(-20, 9), dia(-19, 20));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent resumo = null;
         for (int i = 0; i < 2; i++) {
             abrirDoMenu(activity, 0);
             CriarRoteiroTest.actual(activity).getView().findViewById(R.id.terminar_roteiro).performClick();
             Dialog avaliar = ShadowDialog.getLatestDialog();
             ((RadioGroup) avaliar.findViewById(R.id.feedBack_roteiro_radiogroup)).check(R.id.feedback_roteiro_pos_radio);
             shadowOf(Looper.getMainLooper()).idle();
+            resumo = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ResumoActivity.class.getName(), resumo.getComponent().getClassName());
+            assertEquals((i == 0 ? antigo : recente).getId(), ((Roteiro) resumo.getSerializableExtra(ResumoActivity.EXTRA_ROTEIRO)).getId());
         }
         assertTrue(AppController.getmInstance().getRoteirosAgendados().isEmpty());
+
+        ResumoActivity partilhar = Robolectric.buildActivity(ResumoActivity.class, resumo).setup().get();
+        partilhar.findViewById(R.id.partilha_resumo_roteiro_linearLayout).performClick();
+        String assunto = ((Intent) shadowOf(partilhar).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT);
+        assertEquals(partilhar.getResources().getQuantityString(R.plurals.subject_partilha_resumo_roteiro, recente.getDias().size()), assunto);
+        assertFalse(assunto, assunto.contains("%d"));
 
         MeusRoteirosActivity historico = Robolectric.buildActivity(MeusRoteirosActivity.class).setup().get();
         ListView lista = (ListView) historico.findViewById(R.id.meus_roteiros_listView);
