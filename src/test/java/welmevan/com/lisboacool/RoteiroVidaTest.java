@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
@@ -102,6 +104,7 @@ public class RoteiroVidaTest {
     @Test
     public void activarAgendaOsAlarmesEApagarDoMenuTiraOs() {
         Roteiro roteiro = guardarRoteiro(dia(5, 9), dia(7, 20));
+        guardarRoteiro(dia(10, 9), dia(11, 20));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
 
@@ -121,14 +124,80 @@ public class RoteiroVidaTest {
         assertEquals(12, alarmes("welmevan.com.lisboacool.ALARME_LOCAL"));
         assertEquals(1, alarmes("welmevan.com.lisboacool.ALARME_PLANO"));
 
-        ListView lista = (ListView) activity.findViewById(R.id.roteiros_agendados_listView);
-        lista.getAdapter().getView(0, null, lista).findViewById(R.id.delete_btn_item).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // apagar um roteiro que nao e o activo deixa os alarmes do activo
+        apagarDoMenu(activity, 1);
+        assertEquals(1, AppController.getmInstance().getRoteirosAgendados().size());
+        assertEquals(roteiro.getId(), AppController.getmInstance().getRoteirosAgendados().get(0).getId());
+        assertEquals(12, alarmes("welmevan.com.lisboacool.ALARME_LOCAL"));
+        assertEquals(1, alarmes("welmevan.com.lisboacool.ALARME_REVIEW"));
+
+        apagarDoMenu(activity, 0);
         assertEquals(0, alarmes("welmevan.com.lisboacool.ALARME_LOCAL"));
         assertEquals(0, alarmes("welmevan.com.lisboacool.ALARME_PLANO"));
         assertTrue(AppController.getmInstance().getRoteirosAgendados().isEmpty());
         assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
+
+        // o roteiro apagado ja nao volta a ter alarmes depois de reiniciar o telemovel
+        new AutoStartUp().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(0, alarmes("welmevan.com.lisboacool.ALARME_LOCAL"));
+        assertEquals(0, alarmes("welmevan.com.lisboacool.ALARME_PLANO"));
+        assertEquals(0, alarmes("welmevan.com.lisboacool.ALARME_REVIEW"));
+    }
+
+    private static void apagarDoMenu(MainActivity activity, int posicao) {
+        ListView lista = (ListView) activity.findViewById(R.id.roteiros_agendados_listView);
+        lista.getAdapter().getView(posicao, null, lista).findViewById(R.id.delete_btn_item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // o Android copia o intent de um ecra para o outro
+    private static Intent copia(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    private static HashSet<Integer> alarmesDosLocais() {
+        AlarmManager alarmManager = (AlarmManager) AppController.getmInstance().getSystemService(Context.ALARM_SERVICE);
+        HashSet<Integer> ids = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarme : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarme.operation).getSavedIntent();
+            if ("welmevan.com.lisboacool.ALARME_LOCAL".equals(intent.getAction())) {
+                ids.add(((LocalInfo) intent.getSerializableExtra(AlarmReciever.LOCAL_INFO)).getId());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void editarORoteiroActivoDeixaSoOsAlarmesDasNovasEscolhas() {
+        guardarRoteiro(dia(5, 9), dia(6, 20));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        abrirDoMenu(main, 0);
+        main.findViewById(R.id.activar_roteiro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.resumo_roteiro_editar_button).performClick();
+        RoteiroActivity activity = Robolectric.buildActivity(RoteiroActivity.class, copia(shadowOf(main).getNextStartedActivity())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<ViewPager> horas = CriarRoteiroTest.vistas(activity.findViewById(R.id.recyclerView), ViewPager.class, new ArrayList<ViewPager>());
+        horas.get(0).setCurrentItem(2);
+        horas.get(1).setCurrentItem(horas.get(1).getAdapter().getCount() - 1);
+        activity.findViewById(R.id.resumo_button_gravar_alteracoes).performClick();
+
+        Roteiro guardado = AppController.getmInstance().getPlanDataSource().getAllRoteirosADecorrer().get(0);
+        assertTrue(guardado.getDias().get(0).getHoras().get(1).getLocalEscolhido().getLocal().isHoraLivre());
+        HashSet<Integer> esperados = new HashSet<>();
+        for (DiaRoteiro d : guardado.getDias()) {
+            for (Hora h : d.getHoras()) {
+                if (!h.getLocalEscolhido().getLocal().isHoraLivre()) {
+                    esperados.add(h.getLocalEscolhido().getId());
+                }
+            }
+        }
+        assertTrue(esperados.contains(guardado.getDias().get(0).getHoras().get(0).getLocaisPossiveis().get(2).getId()));
+        assertEquals(esperados, alarmesDosLocais());
     }
 
     private static void alarmeLocal(LocalInfo info) {

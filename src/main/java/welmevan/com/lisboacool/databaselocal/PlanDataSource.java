@@ -197,6 +197,7 @@ public class PlanDataSource {
         ContentValues values = new ContentValues();
         values.put(MySQLiteHelper.COLUMN_PLAN_COMPLETED, -1);
         values.put(MySQLiteHelper.COLUMN_FEEDBACK, 0);
+        values.put(MySQLiteHelper.COLUMN_PLAN_ACTIVE, 0);
 
 
         return  database.update(MySQLiteHelper.TABLE_PLAN, values,

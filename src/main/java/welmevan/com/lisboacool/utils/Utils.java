@@ -551,16 +551,22 @@ public class Utils {
         if (!AppController.getmInstance().getPlanDataSource().activaPlano(roteiro.getId())) {
             return false;
         }
+        // os alarmes seguem as escolhas guardadas, que podem ja nao ser as da copia recebida (editar o roteiro activo)
+        Roteiro guardado = roteiro;
         for (Roteiro r : AppController.getmInstance().getRoteirosAgendados()) {
             if (r.isActivo() && r.getId().intValue() != roteiro.getId().intValue()) {
                 deleteAllAlarmsForRoteiro(r, activity);
             }
+            if (r.getId().intValue() == roteiro.getId().intValue()) {
+                guardado = r;
+            }
             r.setActivo(r.getId().intValue() == roteiro.getId().intValue());
         }
+        deleteAllAlarmsForRoteiro(roteiro, activity);
         roteiro.setActivo(true);
 
         LocalInfo anterior = null;
-        for (DiaRoteiro dia : roteiro.getDias()) {
+        for (DiaRoteiro dia : guardado.getDias()) {
             for (Hora hora : dia.getHoras()) {
                 LocalInfo info = hora.getLocalEscolhido();
                 scheduleAlarmForEvent(info, anterior, activity, info.getId());
@@ -671,6 +677,10 @@ public class Utils {
             }
         }
         cancelar(context, alarme(context, ALARME_PLANO, roteiro.getId(), null));
+        // a avaliacao e o alerta de chegada sao so do roteiro activo
+        if (!roteiro.isActivo()) {
+            return;
+        }
         apagaAlarmesReview(context);
         try {
             ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeProximityAlert(alertaLisboa(context));
