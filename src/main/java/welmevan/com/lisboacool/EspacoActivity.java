@@ -110,7 +110,11 @@ public class EspacoActivity extends Activity {
             findViewById(R.id.espaco_chat_imageView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.abrirMensagens(EspacoActivity.this, local);
+                    if (AppController.getmInstance().isIsLogged()) {
+                        Utils.abrirMensagens(EspacoActivity.this, local);
+                    } else {
+                        Utils.abrirIniciarSessaoOuCriarConta(EspacoActivity.this, false);
+                    }
                 }
             });
         } else {

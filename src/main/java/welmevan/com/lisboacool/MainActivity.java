@@ -725,6 +725,13 @@ public class MainActivity extends FragmentActivityLocation implements
 		AppController.setAppIsRunning(true);
 		verificaAviso();
 
+		// sem sessao, o painel do dono de um espaco deixa o ecra principal
+		if (!AppController.getmInstance().isIsLogged() && fragmentActualR instanceof MainEspacoFragment) {
+			Fragment painel = fragmentActualR;
+			loadFragmentRoteiro();
+			getFragmentManager().beginTransaction().remove(painel).commit();
+		}
+
 		Log.d("ON RESUME", "on resume");
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.android.volley.VolleyError;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +36,8 @@ import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.listeners.JSONObjectListener;
 import welmevan.com.lisboacool.model.Country;
+import welmevan.com.lisboacool.model.EspacoDono;
+import welmevan.com.lisboacool.model.Mensagem;
 import welmevan.com.lisboacool.utils.MyPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +168,46 @@ public class ContaTest {
         });
         Backend.esperar(() -> pronto[0]);
         assertEquals(uid, AppController.getUser_2().getUid());
+    }
+
+    @Test
+    public void oDonoTerminaASessaoNoPainelEOutroUtilizadorEntraSemOPainel() {
+        Backend.entrar("ana@lisboa.cool", "electrico28");
+        Backend.enviar("Fazem marisco ao almoço?", "101");
+        Backend.entrar("ramiro@lisboa.cool", "marisco2027");
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controlador.get();
+        final ListView espacos = (ListView) activity.findViewById(R.id.lista_espacos_dono_listView);
+        Backend.esperar(() -> espacos.getAdapter() != null && espacos.getAdapter().getCount() == 2);
+        shadowOf(espacos).performItemClick(((EspacoDono) espacos.getAdapter().getItem(0)).getLocal().getNid().equals("101") ? 0 : 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainEspacoFragment painel = (MainEspacoFragment) CriarRoteiroTest.actual(activity);
+        ((RadioGroup) painel.getView().findViewById(R.id.espaco_tabs_radiogroup)).check(R.id.espaco_tab_mensagens);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView conversas = (ListView) painel.getView().findViewById(R.id.mensagens_espaco_listView);
+        Backend.esperar(() -> conversas.getAdapter() != null && conversas.getAdapter().getCount() == 1);
+        final boolean[] respondida = {false};
+        DatabaseHandler.enviarMsgNovaEspaco("Fazemos, até às 15h.", ((Mensagem) conversas.getAdapter().getItem(0)).getNidMensagem(), "101", new JSONObjectListener() {
+            public void onResponse(JSONObject response) { respondida[0] = true; }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        Backend.esperar(() -> respondida[0]);
+
+        // termina a sessao no perfil e volta ao ecra principal
+        controlador.pause().stop();
+        final PerfilActivity perfil = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        perfil.findViewById(R.id.perfil_terminar_sessao_button).performClick();
+        Backend.esperar(perfil::isFinishing);
+        controlador.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
+
+        // a utilizadora com a resposta por ler entra
+        controlador.pause().stop();
+        final IniciarSessaoActivity login = entrar("ana@lisboa.cool", "electrico28");
+        Backend.esperar(login::isFinishing);
+        controlador.restart().resume();
+        Backend.assentar();
+        assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
     }
 }

@@ -26,8 +26,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.Scanner;
 
 import welmevan.com.lisboacool.adapter.ConversaAdapter;
 import welmevan.com.lisboacool.application.AppController;
@@ -35,6 +39,7 @@ import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.listeners.JSONArrayListener;
 import welmevan.com.lisboacool.listeners.JSONObjectListener;
 import welmevan.com.lisboacool.listeners.MensagensListener;
+import welmevan.com.lisboacool.model.Local;
 import welmevan.com.lisboacool.model.LocalInfo;
 import welmevan.com.lisboacool.model.Mensagem;
 
@@ -187,5 +192,54 @@ public class MensagensTest {
         assertNotNull(aviso);
         assertEquals("Belcanto", ((TextView) aviso.findViewById(R.id.alerta_prox_espaco_nome_textView)).getText().toString());
         assertEquals("20:30", ((TextView) aviso.findViewById(R.id.alerta_prox_espaco_tempo_textView)).getText().toString());
+    }
+
+    @Test
+    public void oChatDeUmEspacoPedeSessaoAQuemNaoEntrou() {
+        Intent intent = new Intent(AppController.getmInstance(), EspacoActivity.class);
+        intent.putExtra(EspacoActivity.EXTRA_LOCAL, EspacoActivityTest.espaco("121"));
+        intent.putExtra(EspacoActivity.EXTRA_ROTEIRO_ID, -1);
+        intent.putExtra(EspacoActivity.EXTRA_MOSTRAR_CHAT, true);
+        EspacoActivity activity = Robolectric.buildActivity(EspacoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.espaco_chat_imageView).performClick();
+        assertEquals(IniciarSessaoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        entrar("ana@lisboa.cool", "electrico28");
+        activity.findViewById(R.id.espaco_chat_imageView).performClick();
+        Intent aberto = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MensagensActivity.class.getName(), aberto.getComponent().getClassName());
+        assertEquals("121", ((Local) aberto.getSerializableExtra(MensagensActivity.EXTRA_LOCAL)).getNid());
+    }
+
+    // o dono responde do seu telemovel: outra sessao no servidor
+    private static String noServidor(String caminho, String corpo, String cookie) throws Exception {
+        HttpURLConnection ligacao = (HttpURLConnection) new URL(DatabaseHandler.jsonCaminho + "lcrest/" + caminho).openConnection();
+        ligacao.setRequestMethod("POST");
+        ligacao.setDoOutput(true);
+        ligacao.setRequestProperty("Content-Type", "application/json");
+        ligacao.setRequestProperty("Cookie", cookie);
+        ligacao.getOutputStream().write(corpo.getBytes(StandardCharsets.UTF_8));
+        return new Scanner(ligacao.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void umaMensagemPushActualizaOContadorDoEcraPrincipal() throws Exception {
+        entrar("ana@lisboa.cool", "electrico28");
+        Backend.enviar("Há mesas para amanhã?", "121");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView contador = (TextView) activity.findViewById(R.id.msg_main_numero_mensagens_textView);
+        Backend.assentar();
+        assertEquals(android.view.View.GONE, contador.getVisibility());
+
+        JSONObject sessao = new JSONObject(noServidor("user/logintoboggan", "{\"name\":\"hotclube@lisboa.cool\",\"pass\":\"jazz1948\"}", ""));
+        String cookie = sessao.getString("session_name") + "=" + sessao.getString("sessid");
+        String conversa = new JSONArray(noServidor("custom/messages-getall-space", "{\"nid\":\"121\"}", cookie)).getJSONObject(0).getString("message_nid");
+        noServidor("custom/messages-create-dono", new JSONObject().put("message_nid", conversa).put("nid", "121")
+                .put("message", "Temos, às 22h.").put("uid_dono", sessao.getJSONObject("user").getString("uid")).toString(), cookie);
+
+        AppController.getmInstance().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Hot Clube de Portugal"));
+        Backend.esperar(() -> contador.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("1", contador.getText().toString());
+        assertEquals("Hot Clube de Portugal", ShadowToast.getTextOfLatestToast());
     }
 }
