@@ -81,6 +81,13 @@ public class MainActivity extends FragmentActivityLocation implements
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		// durante o beta, a app sao so os slides do beta e a inscricao
+		if (AppController.beta) {
+			startActivity(new Intent(this, SlideBetaActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_main);
 
 		AppController.getmInstance().syncInfoRoteiros();
@@ -753,7 +760,9 @@ public class MainActivity extends FragmentActivityLocation implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppController.getmInstance().removeFromBus(this);
+		if (!AppController.beta) {
+			AppController.getmInstance().removeFromBus(this);
+		}
 	}
 
 	/**
