@@ -37,7 +37,6 @@ import welmevan.com.lisboacool.adapter.ConversaAdapter;
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.listeners.JSONArrayListener;
-import welmevan.com.lisboacool.listeners.JSONObjectListener;
 import welmevan.com.lisboacool.listeners.MensagensListener;
 import welmevan.com.lisboacool.model.Local;
 import welmevan.com.lisboacool.model.LocalInfo;
@@ -48,19 +47,6 @@ public class MensagensTest {
 
     @Rule
     public final Backend backend = new Backend();
-    private final Object[] resposta = new Object[1];
-
-    private final JSONObjectListener objecto = new JSONObjectListener() {
-        public void onResponse(JSONObject response) { resposta[0] = response; }
-        public void onErrorResponse(VolleyError error) { resposta[0] = error; }
-    };
-
-    private Object esperar() {
-        Backend.esperar(() -> resposta[0] != null);
-        Object r = resposta[0];
-        resposta[0] = null;
-        return r;
-    }
 
     private void entrar(String email, String pass) {
         Backend.entrar(email, pass);
