@@ -734,9 +734,7 @@ public class MainActivity extends FragmentActivityLocation implements
 
 		// sem sessao, o painel do dono de um espaco deixa o ecra principal
 		if (!AppController.getmInstance().isIsLogged() && fragmentActualR instanceof MainEspacoFragment) {
-			Fragment painel = fragmentActualR;
 			loadFragmentRoteiro();
-			getFragmentManager().beginTransaction().remove(painel).commit();
 		}
 
 		Log.d("ON RESUME", "on resume");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.model.EspacoDono;
 
 /**
@@ -83,6 +84,15 @@ public class MainEspacoFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             mostrarMenu();
+        }
+    }
+
+    // sem sessao, o painel (mostrado ou escondido) deixa o ecra principal
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!AppController.getmInstance().isIsLogged()) {
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 

@@ -177,15 +177,7 @@ public class ContaTest {
         Backend.entrar("ramiro@lisboa.cool", "marisco2027");
         ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controlador.get();
-        final ListView espacos = (ListView) activity.findViewById(R.id.lista_espacos_dono_listView);
-        Backend.esperar(() -> espacos.getAdapter() != null && espacos.getAdapter().getCount() == 2);
-        shadowOf(espacos).performItemClick(((EspacoDono) espacos.getAdapter().getItem(0)).getLocal().getNid().equals("101") ? 0 : 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        MainEspacoFragment painel = (MainEspacoFragment) CriarRoteiroTest.actual(activity);
-        ((RadioGroup) painel.getView().findViewById(R.id.espaco_tabs_radiogroup)).check(R.id.espaco_tab_mensagens);
-        shadowOf(Looper.getMainLooper()).idle();
-        final ListView conversas = (ListView) painel.getView().findViewById(R.id.mensagens_espaco_listView);
-        Backend.esperar(() -> conversas.getAdapter() != null && conversas.getAdapter().getCount() == 1);
+        ListView conversas = mensagensDoPainel(activity);
         final boolean[] respondida = {false};
         DatabaseHandler.enviarMsgNovaEspaco("Fazemos, até às 15h.", ((Mensagem) conversas.getAdapter().getItem(0)).getNidMensagem(), "101", new JSONObjectListener() {
             public void onResponse(JSONObject response) { respondida[0] = true; }
@@ -209,5 +201,37 @@ public class ContaTest {
         controlador.restart().resume();
         Backend.assentar();
         assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
+
+        // o dono volta, deixa o painel pelo "+" do menu (o painel fica escondido) e termina a sessao
+        controlador.pause().stop();
+        Backend.esperar(entrar("ramiro@lisboa.cool", "marisco2027")::isFinishing);
+        controlador.restart().resume();
+        mensagensDoPainel(activity);
+        activity.findViewById(R.id.novo_roteiro_imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controlador.pause().stop();
+        final PerfilActivity outroPerfil = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        outroPerfil.findViewById(R.id.perfil_terminar_sessao_button).performClick();
+        Backend.esperar(outroPerfil::isFinishing);
+        controlador.restart().resume();
+        controlador.pause().stop();
+        Backend.esperar(entrar("ana@lisboa.cool", "electrico28")::isFinishing);
+        controlador.restart().resume();
+        Backend.assentar();
+        assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
+    }
+
+    // abre, pelo menu, o painel do espaco 101 no separador das mensagens, com a conversa da Ana
+    private static ListView mensagensDoPainel(MainActivity activity) {
+        final ListView espacos = (ListView) activity.findViewById(R.id.lista_espacos_dono_listView);
+        Backend.esperar(() -> espacos.getAdapter() != null && espacos.getAdapter().getCount() == 2);
+        shadowOf(espacos).performItemClick(((EspacoDono) espacos.getAdapter().getItem(0)).getLocal().getNid().equals("101") ? 0 : 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainEspacoFragment painel = (MainEspacoFragment) CriarRoteiroTest.actual(activity);
+        ((RadioGroup) painel.getView().findViewById(R.id.espaco_tabs_radiogroup)).check(R.id.espaco_tab_mensagens);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView conversas = (ListView) painel.getView().findViewById(R.id.mensagens_espaco_listView);
+        Backend.esperar(() -> conversas.getAdapter() != null && conversas.getAdapter().getCount() == 1);
+        return conversas;
     }
 }
