@@ -136,7 +136,7 @@ public class ArtigoEspacoFragment extends Fragment {
         EspacoGaleriaAdapter espacoGaleriaAdapter = new EspacoGaleriaAdapter(getActivity(), getGaleriaApresentar(), artigoMode, 40);
         viewPager.setAdapter(espacoGaleriaAdapter);
 
-        if (space.getGaleria().size() > 1) {
+        if (espacoGaleriaAdapter.getCount() > 1) {
             titleIndicator.setViewPager(viewPager);
         }
     }

@@ -169,4 +169,10 @@ public class FavoritosActivity extends Activity {
         AppController.setAppIsRunning(false);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.changeCursor(null);
+    }
 }

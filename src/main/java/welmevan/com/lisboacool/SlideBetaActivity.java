@@ -129,6 +129,9 @@ public class SlideBetaActivity extends Activity {
 		for(int i = 0 ; i < imagens.length() ; i++){
 			lista.add(new ImagemSlideBeta(imagens.getDrawable(i),text1.getString(i),text2.getString(i)));
 		}
+		imagens.recycle();
+		text1.recycle();
+		text2.recycle();
 		return lista;
 	}
 

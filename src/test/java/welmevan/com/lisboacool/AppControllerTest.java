@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import welmevan.com.lisboacool.application.AppController;
+import welmevan.com.lisboacool.customviews.LatoCapitalizedTextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppControllerTest {
@@ -26,5 +27,14 @@ public class AppControllerTest {
         assertFalse(SKMapSurfaceView.preserveGLContext);
         assertEquals(3, app.getInfoUtil().size());
         assertFalse(app.isIsLogged());
+    }
+
+    @Test
+    public void umTextoCapitalizadoApagaSeComNull() {
+        LatoCapitalizedTextView texto = new LatoCapitalizedTextView(AppController.getmInstance());
+        texto.setText("alfama");
+        assertEquals("Alfama", texto.getText().toString());
+        texto.setText(null);
+        assertEquals("", texto.getText().toString());
     }
 }

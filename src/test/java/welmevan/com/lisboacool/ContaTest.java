@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,13 @@ public class ContaTest {
         return activity;
     }
 
+    // o id de sessao nao fica no registo do aparelho
+    private static void semSessaoNoRegisto() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(AppController.getUser_2().getSessionId()));
+        }
+    }
+
     @Test
     public void entrarGuardaOUtilizadorEUmaPalavraPasseErradaFicaNoEcra() {
         final IniciarSessaoActivity errada = entrar("ana@lisboa.cool", "errada");
@@ -73,6 +81,8 @@ public class ContaTest {
         assertEquals("Ana Visitante", MyPreferences.getString("NOME_USER"));
         assertEquals("BR", MyPreferences.getString("USER_COUNTRY_CODE"));
         assertTrue(MyPreferences.getBoolean("USER_LOGGED"));
+        assertEquals("", MyPreferences.getString("USER_PASS"));
+        semSessaoNoRegisto();
     }
 
     @Test
@@ -159,6 +169,7 @@ public class ContaTest {
         Backend.esperar(() -> pronto[0]);
         assertTrue(AppController.getmInstance().isIsLogged());
         assertTrue(AppController.getUser_2().isFacebook());
+        semSessaoNoRegisto();
         String uid = AppController.getUser_2().getUid();
 
         pronto[0] = false;

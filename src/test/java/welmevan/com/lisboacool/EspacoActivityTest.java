@@ -26,6 +26,7 @@ import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.database.ParserHandler;
 import welmevan.com.lisboacool.listeners.JSONObjectListener;
 import welmevan.com.lisboacool.model.Local;
+import welmevan.com.lisboacool.model.MoradaInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class EspacoActivityTest {
@@ -71,6 +72,13 @@ public class EspacoActivityTest {
         favorito.performClick();
         assertEquals(0, AppController.getmInstance().getSpaceDataSource().getTotalFavoritos());
         assertFalse(favorito.isSelected());
+    }
+
+    @Test
+    public void umaMoradaSemTextoFicaDeFora() {
+        Local local = PlanDataSourceTest.local("101", "Cervejaria Ramiro");
+        local.getMoradas().add(0, new MoradaInfo(null, "", "", 38.72, -9.13));
+        assertEquals("Rua Augusta 101", local.getMoradaInfo("Rua Augusta 101").getMorada());
     }
 
     @Test

@@ -3,6 +3,7 @@ package welmevan.com.lisboacool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +84,10 @@ public class PlanDataSourceTest {
         assertEquals(15, escolhido.getPrecoMedio().intValue());
         // o mesmo espaco em varias horas e guardado uma so vez
         assertEquals(h.getLocaisPossiveis().get(1).getLocal().getId(), escolhido.getLocal().getId());
+    }
+
+    @Test
+    public void umaFotoDoUtilizadorGuardaSeNaSuaTabela() {
+        assertTrue(AppController.getmInstance().getGalleryUserDataSource().createGallery("/sdcard/ramiro.jpg", 101, 1));
     }
 }

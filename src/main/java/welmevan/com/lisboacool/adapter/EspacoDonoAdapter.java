@@ -80,6 +80,7 @@ public class EspacoDonoAdapter extends BaseAdapter {
         else
         {
             if(espaco.getLocal().getImagemUrl() != null && !espaco.getLocal().getImagemUrl().isEmpty()) {
+                progressBar.setVisibility(View.VISIBLE);
                 picasso.load(espaco.getLocal().getImagemUrl()).fit().centerCrop().transform(transformation).into((ImageView) convertView.findViewById(R.id.espaco_dono_imageView),
                 Utils.createPictureCallBack(mContext, (ImageView) convertView.findViewById(R.id.espaco_dono_imageView),progressBar,R.drawable.sem_imagem,transformation));
             }else {

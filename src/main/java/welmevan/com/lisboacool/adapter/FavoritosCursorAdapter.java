@@ -54,6 +54,7 @@ public class FavoritosCursorAdapter extends CursorAdapter {
         }
         else if (imagemUrl != null && !imagemUrl.isEmpty())
         {
+            progress.setVisibility(View.VISIBLE);
             picasso.load(imagemUrl).fit().into(favoritoImageView, Utils.createPictureCallBack(context,favoritoImageView,progress,R.drawable.sem_imagem,null));
         }
         else{

@@ -340,7 +340,7 @@ public class AppController extends Application {
         MyPreferences.setString("SESSION_NAME", user.getSessionName());
         MyPreferences.setBoolean("USER_FACEBOOK", user.isFacebook());
         MyPreferences.setString("USER_EMAIL", user.getEmail());
-        MyPreferences.setString("USER_PASS", user.getPass());
+        MyPreferences.setString("USER_PASS", null); // a palavra-passe fica só em memória
         MyPreferences.setString("USER_COUNTRY_CODE", user.getCountryCode());
         MyPreferences.setString("USER_COUNTRY_NAME", user.getCountryName());
 
@@ -361,7 +361,7 @@ public class AppController extends Application {
         MyPreferences.setString("NOME_USER", user.getNome());
         MyPreferences.setString("USER_AVATAR", user.getAvatar());
         MyPreferences.setString("USER_EMAIL", user.getEmail());
-        MyPreferences.setString("USER_PASS", user.getPass());
+        MyPreferences.setString("USER_PASS", null); // a palavra-passe fica só em memória
         MyPreferences.setString("USER_COUNTRY_CODE", user.getCountryCode());
         MyPreferences.setString("USER_COUNTRY_NAME", user.getCountryName());
         notifyAllUserUpdate(new UserUpdateEvent(true));
@@ -967,6 +967,9 @@ public class AppController extends Application {
                 CategoriaLocal c = new CategoriaLocal(keys.getString(i),values.getString(i),imagens.getDrawable(i));
                 categorias.add(c);
             }
+            keys.recycle();
+            values.recycle();
+            imagens.recycle();
         }
 
         return categorias;

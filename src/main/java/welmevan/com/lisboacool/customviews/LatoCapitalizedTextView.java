@@ -18,7 +18,7 @@ public class LatoCapitalizedTextView extends LatoTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        CharSequence name = text.length() > 0 ? String.valueOf(text.charAt(0)).toUpperCase() + text.subSequence(1, text.length()) : text;
+        CharSequence name = text != null && text.length() > 0 ? String.valueOf(text.charAt(0)).toUpperCase() + text.subSequence(1, text.length()) : text;
         super.setText(name, type);
     }
 }

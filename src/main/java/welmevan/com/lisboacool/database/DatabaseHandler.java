@@ -154,7 +154,8 @@ public class DatabaseHandler {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d(TAG, response.toString());
+                        // apenas os nomes, para não registar o id de sessão
+                        Log.d(TAG, String.valueOf(response.names()));
                         listener.onResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -650,7 +651,7 @@ public class DatabaseHandler {
         postJSONObject("fboauth/connect", param, new JSONObjectListener() {
             @Override
             public void onResponse(JSONObject resposta) {
-                Log.d("FBL: ", resposta.toString());
+                Log.d("FBL: ", String.valueOf(resposta.names()));
                 trataRespostaLogin(true, "", resposta);
                 listener.onResponse(resposta);
             }

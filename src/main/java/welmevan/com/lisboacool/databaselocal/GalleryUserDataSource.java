@@ -24,7 +24,7 @@ public class GalleryUserDataSource {
         values.put("spaceId", spaceId);
         values.put("planId", planId);
 
-        long idNewRow = database.insert("gallery", null, values);
+        long idNewRow = database.insert(MySQLiteHelper.TABLE_GALLERY_USER, null, values);
 
         // sem erros
         if(idNewRow != -1) {

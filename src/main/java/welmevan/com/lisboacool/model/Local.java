@@ -218,7 +218,7 @@ public class Local implements Serializable {
         Iterator<MoradaInfo> iterator = moradas.iterator();
         while (iterator.hasNext()){
             MoradaInfo oneMorada = iterator.next();
-            if(oneMorada.getMorada().equals(morada)){
+            if(oneMorada.getMorada() != null && oneMorada.getMorada().equals(morada)){
                 result = oneMorada.getMorada()+"";
                 break;
             }
@@ -230,7 +230,7 @@ public class Local implements Serializable {
         Iterator<MoradaInfo> iterator = moradas.iterator();
         while (iterator.hasNext()){
             MoradaInfo oneMorada = iterator.next();
-            if(oneMorada.getMorada().equals(morada)){
+            if(oneMorada.getMorada() != null && oneMorada.getMorada().equals(morada)){
                 return oneMorada;
             }
         }
