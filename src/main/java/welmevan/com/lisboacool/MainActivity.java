@@ -89,6 +89,10 @@ public class MainActivity extends FragmentActivityLocation implements
 			return;
 		}
 		setContentView(R.layout.activity_main);
+		SemLocalizacaoDialog semLocalizacao = (SemLocalizacaoDialog) getFragmentManager().findFragmentByTag("SEM LOCALIZACAO");
+		if (semLocalizacao != null) {
+			semLocalizacao.setListener(semLocalizacaoListener);
+		}
 
 		AppController.getmInstance().syncInfoRoteiros();
 		AppController.getmInstance().getRateModule(this).init();
@@ -370,14 +374,16 @@ public class MainActivity extends FragmentActivityLocation implements
 						}
 
 						Log.d("aqui", "option aqui perto");
-						GoogleAnalyticsUser user = AppController
-								.getmInstance().getUserGoogleAnalitics();
-						Tracker t = AppController.getmInstance()
-								.getDefaultTracker();
-						t.setScreenName("AquiPertoScreen");
-						t.send(new HitBuilders.ScreenViewBuilder()
-								.setCustomDimension(user.getId(),
-										user.getCodigo()).build());
+						if (hasPermission) {
+							GoogleAnalyticsUser user = AppController
+									.getmInstance().getUserGoogleAnalitics();
+							Tracker t = AppController.getmInstance()
+									.getDefaultTracker();
+							t.setScreenName("AquiPertoScreen");
+							t.send(new HitBuilders.ScreenViewBuilder()
+									.setCustomDimension(user.getId(),
+											user.getCodigo()).build());
+						}
 					}
 				} else {
 					Log.d("aqui", "auto");
@@ -410,22 +416,25 @@ public class MainActivity extends FragmentActivityLocation implements
 		if ((!hasPermission || !serviceGPS || serviceWithoutLocation) && showDialog) {
 			SemLocalizacaoDialog dialog = new SemLocalizacaoDialog();
 			dialog.setActivateServices(!serviceCoarse && !serviceFine, !serviceGPS, serviceWithoutLocation);
-			dialog.setListener(new SemLocalizacaoListener() {
-				@Override
-				public void okClick(boolean askPermissions, boolean activateGPS, boolean noLastPosition) {
-					if (askPermissions) {
-
-						askLocationPermissions();
-					} else if (activateGPS) {
-						startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-					}
-				}
-			});
+			dialog.setListener(semLocalizacaoListener);
 			dialog.show(MainActivity.this.getFragmentManager(), "SEM LOCALIZACAO" );
 		}
 
 		return hasPermission && serviceGPS && !serviceWithoutLocation;
 	}
+
+	// o OK do aviso sem localizacao; dado outra vez ao aviso recriado ao rodar o ecra
+	private final SemLocalizacaoListener semLocalizacaoListener = new SemLocalizacaoListener() {
+		@Override
+		public void okClick(boolean askPermissions, boolean activateGPS, boolean noLastPosition) {
+			if (askPermissions) {
+
+				askLocationPermissions();
+			} else if (activateGPS) {
+				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+			}
+		}
+	};
 
 
 	private void loadFragmentRoteiro() {

@@ -503,7 +503,12 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
                         progressBar.setVisibility(View.GONE);
                         ArrayList<AquiPertoInfo> list=ParserHandler.parseListaEspacoAquiPerto(response);
                         hasMore = list.isEmpty()?false:true;
-                        loadLocations(Utils.getMapaLocations(list));
+                        if (mapa != null) {
+                            loadLocations(Utils.getMapaLocations(list));
+                        } else {
+                            // o mapa ainda nao esta pronto: onMapReady mostra estes
+                            elements = list;
+                        }
                         loading = false;
                     }
 

@@ -480,6 +480,7 @@ public class MapaOfflineActivity extends Activity implements SKMapSurfaceListene
         if (currentPositionProvider != null) {
             currentPositionProvider.stopLocationUpdates();
         }
+        SKRouteManager.getInstance().setRouteListener(null);
         clearMapa();
     }
 
@@ -525,6 +526,7 @@ public class MapaOfflineActivity extends Activity implements SKMapSurfaceListene
                 route.setAlternativeRouteModes(skRouteAlternativeSettingsList);
                 route.setRouteExposed(true);
                 SKRouteManager.getInstance().setRouteListener(this);
+                skRouteInfoList.clear();
                 SKRouteManager.getInstance().calculateRoute(route);
             } else {
                 setMensagem(R.string.nao_esta_lisboa);

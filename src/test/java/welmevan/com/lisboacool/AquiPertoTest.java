@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
@@ -82,12 +86,21 @@ public class AquiPertoTest {
 
     @Test
     public void semPermissaoDeLocalizacaoExplicaOQueFaltaEFicaNoRoteiro() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controlador.get();
         activity.findViewById(R.id.option_aqui_perto).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("SEM LOCALIZACAO"));
         assertEquals(R.id.option_roteiro, ((RadioGroup) activity.findViewById(R.id.radiogroup_main)).getCheckedRadioButtonId());
         assertTrue(CriarRoteiroTest.actual(activity) instanceof CriarRoteiroFragment);
+
+        // ao rodar o ecra o aviso diz o mesmo e o OK pede a permissao
+        activity = controlador.recreate().get();
+        AlertDialog aviso = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("SEM LOCALIZACAO")).getDialog();
+        assertEquals(activity.getString(R.string.sem_permissao_localizacao), ((TextView) aviso.findViewById(android.R.id.message)).getText().toString());
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
     }
 
 

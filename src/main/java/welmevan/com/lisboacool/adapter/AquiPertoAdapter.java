@@ -102,9 +102,8 @@ public class AquiPertoAdapter extends BaseAdapter {
 		
 		
 		if (variosFiltros) {
-			if (mCategoriaLocal != null)
-				viewHolder.item_roteiro_final_tipo_espaco_imageView
-						.setImageDrawable(mCategoriaLocal.getImg());
+			viewHolder.item_roteiro_final_tipo_espaco_imageView
+					.setImageDrawable(mCategoriaLocal != null ? mCategoriaLocal.getImg() : null);
 			viewHolder.linha_info_view.setVisibility(View.GONE);
 		} else if (position == 0) {
 			viewHolder.item_roteiro_final_tipo_espaco_imageView
@@ -112,9 +111,8 @@ public class AquiPertoAdapter extends BaseAdapter {
 			viewHolder.local_hora_textView.setVisibility(View.VISIBLE);
 			viewHolder.linha_hora_view.setVisibility(View.VISIBLE);
 
-			if (mCategoriaLocal != null)
-				viewHolder.item_roteiro_final_tipo_espaco_imageView
-						.setImageDrawable(mCategoriaLocal.getImg());
+			viewHolder.item_roteiro_final_tipo_espaco_imageView
+					.setImageDrawable(mCategoriaLocal != null ? mCategoriaLocal.getImg() : null);
 			viewHolder.linha_info_view.setVisibility(View.GONE);
 
 		} else {

@@ -30,6 +30,24 @@ public class SemLocalizacaoDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // recriado ao rodar o ecra: o que faltava fica no estado guardado
+        if (savedInstanceState != null) {
+            setActivateServices(savedInstanceState.getBoolean("semPermissao"), savedInstanceState.getBoolean("semGps"),
+                    savedInstanceState.getBoolean("semPosicao"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("semPermissao", semPermissao);
+        outState.putBoolean("semGps", semGps);
+        outState.putBoolean("semPosicao", semPosicao);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int mensagem = semPermissao ? R.string.sem_permissao_localizacao
                 : semGps ? R.string.sem_gps_mensagem : R.string.sem_localizacao;

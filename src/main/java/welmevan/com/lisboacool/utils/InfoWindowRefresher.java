@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.maps.model.Marker;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 
 /**
  * Quando a imagem da janela de um marcador chega, volta a desenhar a janela (o mapa desenha-a uma vez so).
@@ -37,7 +36,7 @@ public class InfoWindowRefresher implements Callback {
     @Override
     public void onError() {
         progressBar.setVisibility(View.GONE);
-        Picasso.with(context).load(imagemErro).into(imageView);
+        imageView.setImageResource(imagemErro);
         refrescar();
     }
 
