@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import welmevan.com.lisboacool.application.AppController;
 import welmevan.com.lisboacool.database.DatabaseHandler;
 import welmevan.com.lisboacool.database.ParserHandler;
 import welmevan.com.lisboacool.listeners.JSONObjectListener;
@@ -94,7 +95,7 @@ public class CriarRoteiroEsperaFragment extends Fragment {
         initAnimationCriarRoteiro();
 
         // Request the plan only after the waiting animation has had time to play
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -184,6 +185,14 @@ public class CriarRoteiroEsperaFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // fora do ecra de espera: nem o pedido adiado nem a sua resposta chegam a um fragmento sem actividade
+        handler.removeCallbacksAndMessages(null);
+        AppController.getmInstance().getRequestQueue().cancelAll("getPlan");
     }
 
     @Override

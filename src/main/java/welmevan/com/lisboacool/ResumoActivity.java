@@ -18,8 +18,8 @@ import welmevan.com.lisboacool.customviews.ExpandableHeightGridView;
 import welmevan.com.lisboacool.model.Roteiro;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 
 public class ResumoActivity extends Activity {
@@ -78,6 +78,7 @@ public class ResumoActivity extends Activity {
                     fOut = new FileOutputStream(file);
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 95, fOut);
+                    fOut.close();
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -87,7 +88,7 @@ public class ResumoActivity extends Activity {
 
                     startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.partilhar_por)));
                 }
-                catch (FileNotFoundException ex){
+                catch (IOException ex){
                     Toast.makeText(ResumoActivity.this, R.string.problema_partilhar, Toast.LENGTH_SHORT).show();
                 }
 

@@ -121,9 +121,10 @@ public class ResumoRoteiroFragment extends Fragment {
         difInicical = roteiro.getDataInicio().getTimeInMillis() - new GregorianCalendar().getTimeInMillis();
 
         //Contagem Decrescente
-        tempoTotal = (int)(roteiro.getDataInicio().getTimeInMillis() - roteiro.getDataCriacao().getTimeInMillis());
+        // em segundos: em milissegundos mais de 24 dias nao cabem num int
+        tempoTotal = (int)((roteiro.getDataInicio().getTimeInMillis() - roteiro.getDataCriacao().getTimeInMillis()) / 1000);
         tempoProgress.setMax(tempoTotal);
-        int tempoActual = (tempoTotal - (int)difInicical);
+        int tempoActual = (tempoTotal - (int)(difInicical / 1000));
         tempoProgress.setProgress(tempoActual);
 
         timer = new CountDownTimer(difInicical, 1000) {
@@ -164,7 +165,7 @@ public class ResumoRoteiroFragment extends Fragment {
                 }
 
                 tempoText.setText(time);
-                int tempoActual = (tempoTotal - (int)millisUntilFinished);
+                int tempoActual = (tempoTotal - (int)(millisUntilFinished / 1000));
                 tempoProgress.setProgress(tempoActual);
             }
 
@@ -213,7 +214,7 @@ public class ResumoRoteiroFragment extends Fragment {
         public void run() {
             if(!pararSlide){
                 if(viewPagerSlide != null){
-                    if(position >= totalImagens){
+                    if(position >= totalImagens - 1){
                         position = 0;
                     } else {
                         position += 1;

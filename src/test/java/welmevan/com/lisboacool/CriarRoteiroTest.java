@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,10 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import welmevan.com.lisboacool.application.AppController;
+import welmevan.com.lisboacool.adapter.RecyclerItemCriarRoteiroViewHolder;
+import welmevan.com.lisboacool.adapter.RecyclerItemEditarViewHolder;
+import welmevan.com.lisboacool.model.Hora;
+import welmevan.com.lisboacool.model.NovaPosicaoAux;
 import welmevan.com.lisboacool.model.Roteiro;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,49 @@ public class CriarRoteiroTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(actual(outra) instanceof ResumoRoteiroFragment);
         assertEquals(guardado.getId(), ((ResumoRoteiroFragment) actual(outra)).getRoteiro().getId());
+    }
+
+    @Test
+    public void rodarOEcraDuranteAEsperaNaoFazCairAApp() {
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        GregorianCalendar chegada = new GregorianCalendar();
+        chegada.add(GregorianCalendar.DAY_OF_MONTH, 30);
+        GregorianCalendar partida = (GregorianCalendar) chegada.clone();
+        partida.add(GregorianCalendar.DAY_OF_MONTH, 1);
+        criar(controlador.get(), R.id.criar_roteiro_historico_imageView, chegada, partida);
+        assertTrue(actual(controlador.get()) instanceof CriarRoteiroEsperaFragment);
+
+        final MainActivity activity = controlador.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Backend.esperar(() -> actual(activity) instanceof RoteiroFragment);
+    }
+
+    @Test
+    public void umaLinhaReaproveitadaSoAvisaAHoraQueMostra() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GregorianCalendar quando = new GregorianCalendar(2027, 4, 10, 13, 0);
+        Hora a = PlanDataSourceTest.hora("0", quando, 0, PlanDataSourceTest.local("101", "Cervejaria Ramiro"), PlanDataSourceTest.local("102", "Time Out Market"));
+        Hora b = PlanDataSourceTest.hora("1", quando, 0, PlanDataSourceTest.local("103", "Belcanto"), PlanDataSourceTest.local("104", "Alfama"));
+        final ArrayList<String> avisos = new ArrayList<>();
+
+        // a proposta do roteiro
+        View linha = LayoutInflater.from(activity).inflate(R.layout.item_roteiro, null);
+        RecyclerItemCriarRoteiroViewHolder proposta = RecyclerItemCriarRoteiroViewHolder.newInstance(activity, linha);
+        proposta.setHora(a, 0, 0, (hora, pagina) -> avisos.add(hora + ":" + pagina));
+        proposta.setHora(b, 0, 0, (hora, pagina) -> avisos.add(hora + ":" + pagina));
+        ((ViewPager) linha.findViewById(R.id.locais_viewPager)).setCurrentItem(1);
+        assertEquals("[1:1]", avisos.toString());
+
+        // a edicao do roteiro
+        avisos.clear();
+        linha = LayoutInflater.from(activity).inflate(R.layout.item_roteiro, null);
+        RecyclerItemEditarViewHolder edicao = RecyclerItemEditarViewHolder.newInstance(activity, linha);
+        NovaPosicaoAux posicaoA = new NovaPosicaoAux("0", 0, a.getLocaisPossiveis().get(0), 0);
+        edicao.setHora(a, posicaoA, 0, nova -> avisos.add(nova.getNovaPosicaoInt() + ""));
+        edicao.setHora(b, new NovaPosicaoAux("1", 0, b.getLocaisPossiveis().get(0), 0), 0, nova -> avisos.add(nova.getNovaPosicaoInt() + ""));
+        ((ViewPager) linha.findViewById(R.id.locais_viewPager)).setCurrentItem(1);
+        assertEquals("[1]", avisos.toString());
+        assertEquals(0, posicaoA.getNovaPosicaoInt());
     }
 
     @Test

@@ -3,6 +3,7 @@ package welmevan.com.lisboacool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class PlanDataSourceTest {
                 moradas, "", "", "http://lisboa.cool/" + nid);
     }
 
-    private static Hora hora(String id, GregorianCalendar quando, int escolhido, Local... locais) {
+    static Hora hora(String id, GregorianCalendar quando, int escolhido, Local... locais) {
         ArrayList<LocalInfo> opcoes = new ArrayList<>();
         for (int i = 0; i < locais.length; i++) {
             opcoes.add(new LocalInfo(locais[i], null, quando, i == escolhido, 38.71, -9.137, "Almoço",
@@ -84,6 +85,24 @@ public class PlanDataSourceTest {
         assertEquals(15, escolhido.getPrecoMedio().intValue());
         // o mesmo espaco em varias horas e guardado uma so vez
         assertEquals(h.getLocaisPossiveis().get(1).getLocal().getId(), escolhido.getLocal().getId());
+    }
+
+    @Test
+    public void umaHoraSemPrecoNemEscolhaVoltaAssim() {
+        GregorianCalendar dia = new GregorianCalendar(2027, 4, 10, 13, 0);
+        Hora hora = hora("0", dia, -1, local("101", "Cervejaria Ramiro"), local("102", "Time Out Market"));
+        hora.getLocaisPossiveis().set(0, new LocalInfo(local("101", "Cervejaria Ramiro"), null, dia, false, 38.71, -9.137, "Almoço", null, 90, true, "", ""));
+        ArrayList<Hora> horas = new ArrayList<>();
+        horas.add(hora);
+        ArrayList<DiaRoteiro> dias = new ArrayList<>();
+        dias.add(new DiaRoteiro(dia, 1, horas));
+        assertNotNull(AppController.getmInstance().getPlanDataSource().createPlan(
+                new Roteiro("", AppController.ROTEIRO_RESTAURANTES, dia, dia, dias, false, new GregorianCalendar())));
+
+        Hora guardada = AppController.getmInstance().getPlanDataSource().getAllRoteirosADecorrer().get(0).getDias().get(0).getHoras().get(0);
+        assertEquals("Cervejaria Ramiro", guardada.getLocalEscolhido().getLocal().getNome());
+        assertNull(guardada.getLocaisPossiveis().get(0).getPrecoMedio());
+        assertEquals(15, guardada.getLocaisPossiveis().get(1).getPrecoMedio().intValue());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -172,6 +173,18 @@ public class RoteiroVidaTest {
     }
 
     @Test
+    public void oResumoDeUmRoteiroDaquiAUmMesMedeOTempoQueFalta() {
+        guardarRoteiro(dia(30, 9), dia(31, 20));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        abrirDoMenu(main, 0);
+        main.findViewById(R.id.activar_roteiro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar tempo = (ProgressBar) main.findViewById(R.id.resumo_tempo_progressBar);
+        assertTrue(tempo.getMax() > 0);
+        assertTrue(tempo.getProgress() >= 0 && tempo.getProgress() < tempo.getMax());
+    }
+
+    @Test
     public void editarORoteiroActivoDeixaSoOsAlarmesDasNovasEscolhas() {
         guardarRoteiro(dia(5, 9), dia(6, 20));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -183,6 +196,9 @@ public class RoteiroVidaTest {
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<ViewPager> horas = CriarRoteiroTest.vistas(activity.findViewById(R.id.recyclerView), ViewPager.class, new ArrayList<ViewPager>());
         horas.get(0).setCurrentItem(2);
+        // a indicacao de mais opcoes da primeira hora sai e a segunda hora fica a vista
+        shadowOf(Looper.getMainLooper()).idle();
+        horas = CriarRoteiroTest.vistas(activity.findViewById(R.id.recyclerView), ViewPager.class, new ArrayList<ViewPager>());
         horas.get(1).setCurrentItem(horas.get(1).getAdapter().getCount() - 1);
         activity.findViewById(R.id.resumo_button_gravar_alteracoes).performClick();
 

@@ -88,6 +88,8 @@ public class CriarRoteiroAdapter extends BaseExpandableListAdapter {
 		((ViewPager) convertView.findViewById(R.id.locais_viewPager))
 				.setAdapter(new LocaisAdapter(context, hora));
 		((ViewPager) convertView.findViewById(R.id.locais_viewPager))
+				.clearOnPageChangeListeners();
+		((ViewPager) convertView.findViewById(R.id.locais_viewPager))
 				.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override

@@ -43,7 +43,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     //Edição dos Roteiros
     private boolean jaTemConhecimentoMaisOpcoes = false;
-    private int posicaoMaisOpcoes = 1;
+    private int posicaoMaisOpcoes = -1;
 
 
     public RecyclerAdapter(Context c, Roteiro roteiro, boolean verRoteiro, boolean temBtns) {
@@ -79,6 +79,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (DiaRoteiro diaRot : dias) {
             elementos.add(diaRot);
             posDiasElem.add(dia);
+            pos++;
             for (Hora hora : diaRot.getHoras()) {
                 elementos.add(hora);
                 posDiasElem.add(dia);

@@ -36,7 +36,7 @@ public class RecyclerCriarRoteiroAdapter extends RecyclerView.Adapter<RecyclerVi
 
     //Edição dos Roteiros
     private boolean jaTemConhecimentoMaisOpcoes = false;
-    private int posicaoMaisOpcoes = 1;
+    private int posicaoMaisOpcoes = -1;
 
 
     public RecyclerCriarRoteiroAdapter(Context c, Roteiro roteiro, HashMap<String, Integer> posicoes) {

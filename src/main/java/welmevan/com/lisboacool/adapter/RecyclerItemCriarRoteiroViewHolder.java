@@ -70,7 +70,7 @@ public class RecyclerItemCriarRoteiroViewHolder extends RecyclerView.ViewHolder 
     item_roteiro_linearLayout.setTag(posicaoPai);
 
     locais_viewPager.setPageTransformer(false, new ZoomOutPageTransformer());
-    locais_viewPager.addOnPageChangeListener(null);
+    locais_viewPager.clearOnPageChangeListeners();
     locais_viewPager.setCurrentItem(posicao);
 
     //atualizar icon do tipo de espaço

@@ -73,7 +73,7 @@ public class RecyclerItemEditarViewHolder extends RecyclerView.ViewHolder implem
     item_roteiro_linearLayout.setTag(posicaoPai);
 
     locais_viewPager.setPageTransformer(false, new ZoomOutPageTransformer());
-    locais_viewPager.addOnPageChangeListener(null);
+    locais_viewPager.clearOnPageChangeListeners();
     locais_viewPager.setCurrentItem(nP.getNovaPosicaoInt());
 
     //atualizar icon do tipo de espaço

@@ -41,7 +41,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
             @Override
             public int calculateDyToMakeVisible(View view, int snapPreference) {
-                return super.calculateDyToMakeVisible(view, snapPreference) + (tabVisivel ? alturaAtalhos + alturaActionBar : 0);
+                return super.calculateDyToMakeVisible(view, snapPreference) + (tabVisivel ? alturaAtalhos + alturaActionBar : alturaAtalhos);
             }
         };
         scroller.setTargetPosition(position);

@@ -259,7 +259,7 @@ public class ParserHandler {
                         false, latitudeEspaco2, longitudeEspaco2,
                         "Hora Livre", new BigDecimal(0), 0, false, "", ""));
                 ArrayList<Hora> horaLivreList = new ArrayList<>();
-                horaLivreList.add(new Hora("" + j, listLocalInfo));
+                horaLivreList.add(new Hora("" + j++, listLocalInfo));
                 k1 = 1;
                 int m = 1;
                 listaDiasRoteiro.add(0, new DiaRoteiro(newData, m, horaLivreList));

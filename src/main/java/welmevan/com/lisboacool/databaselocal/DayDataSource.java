@@ -37,6 +37,8 @@ public class DayDataSource {
         values.put("planId", planId);
 
         int dayId = (int) database.insert("day", null, values);
+        if (dayId == -1)
+            return false;
         diaRoteiro.setId(new Integer(dayId));
         boolean noErros = true;
         VisitDataSource visitDataSource = AppController.getmInstance().getVisitDataSource();
@@ -62,6 +64,8 @@ public class DayDataSource {
                         break;
                     }
             }
+            if (!noErros)
+                break;
         }
 
 

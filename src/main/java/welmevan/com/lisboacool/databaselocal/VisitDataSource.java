@@ -83,7 +83,7 @@ public class VisitDataSource {
                 cursor.getInt(6) == 1,
                 cursor.getDouble(8), cursor.getDouble(9),
                 cursor.getString(10),
-                new BigDecimal(cursor.getDouble(11)),
+                cursor.isNull(11) ? null : new BigDecimal(cursor.getDouble(11)),
                 cursor.getInt(12),
                 cursor.getInt(13) == 1,
                 cursor.getString(14), cursor.getString(15));

@@ -39,7 +39,8 @@ public class Hora implements Serializable {
             }
         }
 
-        return posLocalEscolhido;
+        // nenhum escolhido: o primeiro, o que se mostra primeiro
+        return posLocalEscolhido != null ? posLocalEscolhido : 0;
     }
 
     public void setPosLocalEscolhido(Integer posLocalEscolhido) {

@@ -569,7 +569,9 @@ public class Utils {
         for (DiaRoteiro dia : guardado.getDias()) {
             for (Hora hora : dia.getHoras()) {
                 LocalInfo info = hora.getLocalEscolhido();
-                scheduleAlarmForEvent(info, anterior, activity, info.getId());
+                if (info.getId() != null) {
+                    scheduleAlarmForEvent(info, anterior, activity, info.getId());
+                }
                 anterior = info;
             }
         }
