@@ -285,6 +285,8 @@ public class MensagensActivity extends Activity {
         final ArrayList<Mensagem> listaMensagens=AppController.getmInstance().getListaMensagens();
         mensagensAdapter = new MensagensListaAdapter2(MensagensActivity.this,listaMensagens);
         ((ListView)findViewById(R.id.mensagens_listView)).setAdapter(mensagensAdapter);
+        verificaSemElementos(listaMensagens);
+        filtrar(((EditText)findViewById(R.id.mensagens_procura_editText)).getText().toString());
     }
 
     @Subscribe

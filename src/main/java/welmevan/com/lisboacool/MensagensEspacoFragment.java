@@ -89,7 +89,7 @@ public class MensagensEspacoFragment extends Fragment {
 
             @Override
             public void mensagensActualizadasError(String s) {
-
+                rootView.findViewById(R.id.lista_mensagens_espaco_progressBar).setVisibility(View.GONE);
             }
         });
 

@@ -153,7 +153,7 @@ public class MensagensListaAdapter2 extends BaseAdapter implements Filterable {
     }
 
     public void addMensagemTexto(String nidMensagem, MensagemTexto msg) {
-        for (Mensagem m : elementos) {
+        for (Mensagem m : mStringFilterList) {
             if (nidMensagem.equals(m.getNidMensagem())) {
                 m.adicionarMsg(msg);
                 notifyDataSetChanged();
@@ -163,6 +163,9 @@ public class MensagensListaAdapter2 extends BaseAdapter implements Filterable {
     }
 
     public void addMensagem(Mensagem m) {
+        // com um filtro activo, a conversa fica tambem na lista inteira
+        if (elementos != mStringFilterList)
+            mStringFilterList.add(m);
         elementos.add(m);
         notifyDataSetChanged();
     }

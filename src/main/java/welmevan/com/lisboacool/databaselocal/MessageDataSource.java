@@ -85,16 +85,19 @@ public class MessageDataSource {
         boolean noErros = true;
 
         database.beginTransaction();
-        for(MensagemJSON mensagem: lista) {
-            if (!noErros)
-                break;
-            if (!existeMensagem(mensagem.getCid())) {
-                noErros = createMessage(mensagem) != -1;
+        try {
+            for(MensagemJSON mensagem: lista) {
+                if (!noErros)
+                    break;
+                if (!existeMensagem(mensagem.getCid())) {
+                    noErros = createMessage(mensagem) != -1;
+                }
             }
+            if (noErros)
+                database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        if (noErros)
-            database.setTransactionSuccessful();
-        database.endTransaction();
 
         return noErros;
     }
