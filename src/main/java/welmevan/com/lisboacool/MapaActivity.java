@@ -633,7 +633,7 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
         }else{
             auxMarkersLoadingPic.add(marker.getId());
             progressBar.setVisibility(View.VISIBLE);
-            infoWindowRefresher=new InfoWindowRefresher(this, imageView, progressBar, R.drawable.sem_imagem, marker);
+            infoWindowRefresher=new InfoWindowRefresher(imageView, progressBar, R.drawable.sem_imagem, marker);
         }
 
         if(imagemAccaoInterna!=null && !imagemAccaoInterna.isEmpty()){

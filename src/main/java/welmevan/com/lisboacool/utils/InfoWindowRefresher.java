@@ -1,6 +1,5 @@
 package welmevan.com.lisboacool.utils;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -13,14 +12,12 @@ import com.squareup.picasso.Callback;
  */
 public class InfoWindowRefresher implements Callback {
 
-    private Context context;
     private ImageView imageView;
     private ProgressBar progressBar;
     private int imagemErro;
     private Marker marker;
 
-    public InfoWindowRefresher(Context context, ImageView imageView, ProgressBar progressBar, int imagemErro, Marker marker) {
-        this.context = context;
+    public InfoWindowRefresher(ImageView imageView, ProgressBar progressBar, int imagemErro, Marker marker) {
         this.imageView = imageView;
         this.progressBar = progressBar;
         this.imagemErro = imagemErro;
