@@ -56,34 +56,34 @@ public class ParserHandler {
      */
     public static Roteiro parsePossivelRoteiroFromJson(JSONObject roteiroJSON, int poi, GregorianCalendar dataInicio,
                                                        GregorianCalendar dataFim, String nomeLocaliade) {
-        JSONArray jsonArray1 = null;
-        JSONArray jsonArray2 = null;
+        JSONArray jsonArrayDias = null;
+        JSONArray jsonArrayHoras = null;
 
         try {
             // Array de dias
-            jsonArray1 = roteiroJSON.getJSONArray("days");
+            jsonArrayDias = roteiroJSON.getJSONArray("days");
 
-            if (jsonArray1.length() <= 0) {
+            if (jsonArrayDias.length() <= 0) {
                 return null;
             }
 
             JSONObject jsonObject = null;
             ArrayList<DiaRoteiro> listaDiasRoteiro = new ArrayList<>();
             int j = 0;
-            int k1 = 0;
+            int numeroDia = 0;
             GregorianCalendar primeiraHora = new GregorianCalendar();
             // Array de horas consoante o dia
             // Parse dos dias
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                jsonArray2 = jsonArray1.getJSONArray(i);
+            for (int i = 0; i < jsonArrayDias.length(); i++) {
+                jsonArrayHoras = jsonArrayDias.getJSONArray(i);
                 ArrayList<Hora> listaHorasDoDia = new ArrayList<>();
                 // Parse de hora
-                for (int k = 0; k < jsonArray2.length(); k++) {
-                    JSONArray jsonArray3 = jsonArray2.getJSONArray(k);
+                for (int k = 0; k < jsonArrayHoras.length(); k++) {
+                    JSONArray jsonArrayLocais = jsonArrayHoras.getJSONArray(k);
                     ArrayList<LocalInfo> listaLocalInfo = new ArrayList<>();
-                    String descricao = "";
-                    for (int k2 = 0; k2 < jsonArray3.length(); k2++) {
-                        jsonObject = jsonArray3.getJSONObject(k2);
+                    String imagemAccaoInterna = "";
+                    for (int k2 = 0; k2 < jsonArrayLocais.length(); k2++) {
+                        jsonObject = jsonArrayLocais.getJSONObject(k2);
                         JSONObject jsonObjectEspaco = jsonObject
                                 .getJSONObject("space");
 
@@ -168,45 +168,37 @@ public class ParserHandler {
                         }
                         listaLocalInfo.add(new LocalInfo(espaco, null, hora,
                                 false, latitudeEspaco, longitudeEspaco, tipoAcao, new BigDecimal(custoAcao),
-                                tempoAcao, aceitaAcao, imagemReferencia, descricao));
+                                tempoAcao, aceitaAcao, imagemReferencia, imagemAccaoInterna));
                     }
                     GregorianCalendar horaFinalDaHora = new GregorianCalendar();
                     horaFinalDaHora.setTimeInMillis(jsonObject
                             .getLong("date") * 1000l);
                     String charEspaco = "-1";
                     String nomeEspaco = nomeLocaliade;
-                    String moradaApresentar = "";
-                    String codigoPostal = "";
-                    String telefone = "";
+                    String descricao = "";
+                    String imagemUrl = "";
+                    String imagemInterna = "";
                     ArrayList<String> images = new ArrayList<>();
                     boolean is_favorito = false;
                     boolean is_hora_livre = true;
                     String tipo_cozinha = "";
-                    boolean is_activo = false;
+                    boolean chatDisponivel = false;
                     String email = "";
                     boolean podeEnviarEmail = false;
                     boolean podeTelefonar = false;
                     ArrayList<MoradaInfo> moradalist = new ArrayList<>();
-                    String estado_operacional = "";
-                    String descricao_operacional = "";
+                    String imagemFavURL = "";
+                    String imagemFavInterna = "";
                     String url_partilha = "";
 
                     Local local = new Local(charEspaco, nomeEspaco,
-                            moradaApresentar, codigoPostal, telefone, null, images,
-                            is_favorito, is_hora_livre, tipo_cozinha, is_activo, email,
+                            descricao, imagemUrl, imagemInterna, null, images,
+                            is_favorito, is_hora_livre, tipo_cozinha, chatDisponivel, email,
                             podeEnviarEmail, podeTelefonar, moradalist,
-                            estado_operacional, descricao_operacional, url_partilha);
-
-                    double latitudeEspaco2 = 0;
-                    double longitudeEspaco2 = 0;
-                    double custoAcao2 = 0;
-                    int tempoAcao2 = 0;
-                    boolean aceitaAcao2 = false;
-                    String imagemReferencia2 = "";
+                            imagemFavURL, imagemFavInterna, url_partilha);
 
                     listaLocalInfo.add(new LocalInfo(local, null,
-                            horaFinalDaHora, false, latitudeEspaco2,
-                            longitudeEspaco2, "Hora Livre", new BigDecimal(custoAcao2), tempoAcao2, aceitaAcao2, imagemReferencia2, ""));
+                            horaFinalDaHora, false, 0, 0, "Hora Livre", new BigDecimal(0), 0, false, "", ""));
 
                     listaHorasDoDia.add(new Hora("" + j, listaLocalInfo));
                     j++;
@@ -214,83 +206,78 @@ public class ParserHandler {
                 GregorianCalendar diaAtual = new GregorianCalendar();
                 diaAtual.setTime(primeiraHora.getTime());
 
-                listaDiasRoteiro.add(new DiaRoteiro(diaAtual, ++k1,
+                listaDiasRoteiro.add(new DiaRoteiro(diaAtual, ++numeroDia,
                         listaHorasDoDia));
             }
             // Verificacao de incompatibilidades
             // Espaco no inicio
             String charEspaco = "-1";
             String nomeEspaco = nomeLocaliade;
-            String moradaApresentar = "";
-            String codigoPostal = "";
-            String telefone = "";
+            String descricao = "";
+            String imagemUrl = "";
+            String imagemInterna = "";
             boolean is_favorito = false;
             boolean is_hora_livre = true;
             String tipo_cozinha = "";
-            boolean is_activo = false;
+            boolean chatDisponivel = false;
             String email = "";
             boolean podeEnviarEmail = false;
             boolean podeTelefonar = false;
-            String estado_operacional = "";
-            String descricao_operacional = "";
+            String imagemFavURL = "";
+            String imagemFavInterna = "";
             String url_partilha = "";
 
             DiaRoteiro primeiroDia = listaDiasRoteiro.get(0);
-            GregorianCalendar dataDia = primeiroDia.getDia();
-            if (dataDia.get(GregorianCalendar.YEAR) != dataInicio
+            GregorianCalendar dataPrimeiroDia = primeiroDia.getDia();
+            if (dataPrimeiroDia.get(GregorianCalendar.YEAR) != dataInicio
                     .get(GregorianCalendar.YEAR)
-                    || dataDia.get(GregorianCalendar.MONTH) != dataInicio
+                    || dataPrimeiroDia.get(GregorianCalendar.MONTH) != dataInicio
                     .get(GregorianCalendar.MONTH)
-                    || dataDia.get(GregorianCalendar.DAY_OF_MONTH) != dataInicio
+                    || dataPrimeiroDia.get(GregorianCalendar.DAY_OF_MONTH) != dataInicio
                     .get(GregorianCalendar.DAY_OF_MONTH)) {
 
                 GregorianCalendar newData = new GregorianCalendar();
                 newData.setTimeInMillis(dataInicio.getTimeInMillis());
 
                 Local local = new Local(charEspaco, nomeEspaco,
-                        moradaApresentar, codigoPostal, telefone, null, new ArrayList<String>(),
-                        is_favorito, is_hora_livre, tipo_cozinha, is_activo, email,
+                        descricao, imagemUrl, imagemInterna, null, new ArrayList<String>(),
+                        is_favorito, is_hora_livre, tipo_cozinha, chatDisponivel, email,
                         podeEnviarEmail, podeTelefonar, new ArrayList<MoradaInfo>(),
-                        estado_operacional, descricao_operacional, url_partilha);
-                double latitudeEspaco2 = 0;
-                double longitudeEspaco2 = 0;
+                        imagemFavURL, imagemFavInterna, url_partilha);
                 ArrayList<LocalInfo> listLocalInfo = new ArrayList<>();
                 listLocalInfo.add(new LocalInfo(local, null, newData,
-                        false, latitudeEspaco2, longitudeEspaco2,
+                        false, 0, 0,
                         "Hora Livre", new BigDecimal(0), 0, false, "", ""));
                 ArrayList<Hora> horaLivreList = new ArrayList<>();
                 horaLivreList.add(new Hora("" + j++, listLocalInfo));
-                k1 = 1;
-                int m = 1;
-                listaDiasRoteiro.add(0, new DiaRoteiro(newData, m, horaLivreList));
+                numeroDia = 1;
+                listaDiasRoteiro.add(0, new DiaRoteiro(newData, 1, horaLivreList));
 
                 for (DiaRoteiro diaRoteiro : listaDiasRoteiro) {
-                    diaRoteiro.setNumeroDia(k1);
-                    k1++;
+                    diaRoteiro.setNumeroDia(numeroDia);
+                    numeroDia++;
                 }
             }
             DiaRoteiro ultimoDia = listaDiasRoteiro.get(listaDiasRoteiro
                     .size() - 1);
-            GregorianCalendar dataDia2 = ultimoDia.getDia();
-            if (dataDia2.get(GregorianCalendar.YEAR) != dataFim
+            GregorianCalendar dataUltimoDia = ultimoDia.getDia();
+            if (dataUltimoDia.get(GregorianCalendar.YEAR) != dataFim
                     .get(GregorianCalendar.YEAR)
-                    || dataDia2.get(GregorianCalendar.MONTH) != dataFim
+                    || dataUltimoDia.get(GregorianCalendar.MONTH) != dataFim
                     .get(GregorianCalendar.MONTH)
-                    || dataDia2.get(GregorianCalendar.DAY_OF_MONTH) != dataFim
+                    || dataUltimoDia.get(GregorianCalendar.DAY_OF_MONTH) != dataFim
                     .get(GregorianCalendar.DAY_OF_MONTH)) {
                 GregorianCalendar newData = new GregorianCalendar();
                 newData.setTimeInMillis(dataFim.getTimeInMillis());
 
                 Local local = new Local(charEspaco, nomeEspaco,
-                        moradaApresentar, codigoPostal, telefone, null, new ArrayList<String>(),
-                        is_favorito, is_hora_livre, tipo_cozinha, is_activo, email,
+                        descricao, imagemUrl, imagemInterna, null, new ArrayList<String>(),
+                        is_favorito, is_hora_livre, tipo_cozinha, chatDisponivel, email,
                         podeEnviarEmail, podeTelefonar, new ArrayList<MoradaInfo>(),
-                        estado_operacional, descricao_operacional, url_partilha);
-                double latitudeEspaco2 = 0;
-                double longitudeEspaco2 = 0;
+                        imagemFavURL, imagemFavInterna, url_partilha);
                 ArrayList<LocalInfo> listaLocalInfo = new ArrayList<>();
                 listaLocalInfo.add(new LocalInfo(local, null, newData,
-                        false, latitudeEspaco2, longitudeEspaco2,
+                        false, 0, 0,
                         "Hora Livre", new BigDecimal(0), 0, false, "", ""));
                 ArrayList<Hora> listaHora = new ArrayList<>();
                 listaHora.add(new Hora("" + j, listaLocalInfo));
@@ -337,22 +324,22 @@ public class ParserHandler {
             }
             String nidEspaco = jsonObjectEspaco.getString("nid");
             String nomeEspaco = jsonObjectEspaco.getString("title");
-            String moradaApresentar = jsonObjectEspaco.getString("body");
+            String descricao = jsonObjectEspaco.getString("body");
 
-            String codigoPostal = jsonObjectEspaco.getString("field_imagem");
-            String telefone = null;
+            String imagemUrl = jsonObjectEspaco.getString("field_imagem");
+            String imagemInterna = null;
             JSONArray imageURLS = jsonObjectEspaco.getJSONArray("field_galeria");
             ArrayList<String> images = new ArrayList<>();
             for (int i = 0; i < imageURLS.length(); i++) {
                 images.add(imageURLS.getString(i));
             }
-            boolean is_favorito = false;
+            boolean horaLivre = false;
 
             String tipo_cozinha = jsonObjectEspaco.getString("tipo_cozinha");
             if (tipo_cozinha.equalsIgnoreCase("null")) {
                 tipo_cozinha = "";
             }
-            boolean is_activo = jsonObjectEspaco.getString("chat_disponivel")
+            boolean chatDisponivel = jsonObjectEspaco.getString("chat_disponivel")
                     .equals("1");
             String email = jsonObjectEspaco.getString("field_email");
             if (email.equalsIgnoreCase("null")) {
@@ -363,15 +350,14 @@ public class ParserHandler {
                     .equals("1");
             boolean podeTelefonar = jsonObjectEspaco.getString(
                     "telefone_disponivel").equals("1");
-            ArrayList<MoradaInfo> moradalist = listaEnderecos;
-            String estado_operacional = "";
-            String descricao_operacional = "";
+            String imagemFavURL = "";
+            String imagemFavInterna = "";
             String url_partilha = jsonObjectEspaco.getString("url_partilha");
 
-            return new Local(nidEspaco, nomeEspaco, moradaApresentar,
-                    codigoPostal, telefone, images, is_favorito, tipo_cozinha,
-                    is_activo, email, podeEnviarEmail, podeTelefonar,
-                    moradalist, estado_operacional, descricao_operacional, url_partilha);
+            return new Local(nidEspaco, nomeEspaco, descricao,
+                    imagemUrl, imagemInterna, images, horaLivre, tipo_cozinha,
+                    chatDisponivel, email, podeEnviarEmail, podeTelefonar,
+                    listaEnderecos, imagemFavURL, imagemFavInterna, url_partilha);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("Error", "espaco");
