@@ -35,16 +35,16 @@ public class AddressDataSource {
         values.put("spaceId", spaceId);
 
         int idNewRow = (int) database.insert("address", null, values);
-        moradaInfo.setId(new Integer(idNewRow));
+        moradaInfo.setId(idNewRow);
 
         // sem erros
         return idNewRow != -1;
     }
 
     private MoradaInfo cursorToAddress(Cursor cursor) {
-        Integer id = new Integer(cursor.getInt(0));
+        Integer id = cursor.getInt(0);
         MoradaInfo moradaInfo = new MoradaInfo(id,cursor.getString(3),cursor.getString(4),cursor.getString(5),
-                new Double(cursor.getDouble(2)),new Double(cursor.getDouble(1)));
+                cursor.getDouble(2),cursor.getDouble(1));
 
 
         return moradaInfo;

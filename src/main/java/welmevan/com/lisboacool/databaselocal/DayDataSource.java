@@ -39,7 +39,7 @@ public class DayDataSource {
         int dayId = (int) database.insert("day", null, values);
         if (dayId == -1)
             return false;
-        diaRoteiro.setId(new Integer(dayId));
+        diaRoteiro.setId(dayId);
         boolean noErros = true;
         VisitDataSource visitDataSource = AppController.getmInstance().getVisitDataSource();
 
@@ -80,9 +80,8 @@ public class DayDataSource {
         try {
             dateDay.setTime(formatoData.parse(cursor.getString(1)));
             int id = cursor.getInt(0);
-            DiaRoteiro day = new DiaRoteiro(new Integer(id),
+            dayNew = new DiaRoteiro(id,
                     dateDay, cursor.getInt(2), AppController.getmInstance().getVisitDataSource().getAllVisitForDay(id));
-            dayNew = day;
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 
 public class GalleryDataSource {
     private SQLiteDatabase database;
@@ -36,8 +35,6 @@ public class GalleryDataSource {
     }
 
     private String cursorToGallery(Cursor cursor) {
-        GregorianCalendar calendar = new GregorianCalendar();
-
         String galleryUrl = cursor.getString(1);
 
 
@@ -56,8 +53,8 @@ public class GalleryDataSource {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            String moradaInfo = cursorToGallery(cursor);
-            galleryPlaces.add(moradaInfo);
+            String galleryUrl = cursorToGallery(cursor);
+            galleryPlaces.add(galleryUrl);
             cursor.moveToNext();
         }
 

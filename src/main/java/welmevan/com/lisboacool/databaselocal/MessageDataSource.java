@@ -64,8 +64,7 @@ public class MessageDataSource {
         values.put("cid",mensagemTexto.getCid());
         values.put("user_nid",AppController.getUser_2().getUid());
         values.put("sender_uid",mensagemTexto.getUidSender());
-        int idNovo=0;
-        idNovo =(int) database.insert("messages", null, values);
+        int idNovo =(int) database.insert("messages", null, values);
         mensagemTexto.setId(idNovo);
         return (idNovo!=-1);
     }
@@ -137,7 +136,7 @@ public class MessageDataSource {
             if (nidAtual.equals(nidTemp)) {
                 MensagemTexto mensagemTexto = new MensagemTexto(cursor.getInt(cursor.getColumnIndex("MID")),calendar,
                         cursor.getString(cursor.getColumnIndex("messageText")),
-                        cursor.getInt(cursor.getColumnIndex("myMessage")) == 1 ? true : false,
+                        cursor.getInt(cursor.getColumnIndex("myMessage")) == 1,
                         cursor.getString(cursor.getColumnIndex("cid")),
                         cursor.getString(cursor.getColumnIndex("sender_uid")));
                 listaMensagems.add(mensagemTexto);
@@ -149,7 +148,7 @@ public class MessageDataSource {
                 listaMensagems=new ArrayList<MensagemTexto>();
                 MensagemTexto mensagemTexto = new MensagemTexto(cursor.getInt(cursor.getColumnIndex("MID")),calendar,
                         cursor.getString(cursor.getColumnIndex("messageText")),
-                        cursor.getInt(cursor.getColumnIndex("myMessage")) == 1 ? true : false,
+                        cursor.getInt(cursor.getColumnIndex("myMessage")) == 1,
                         cursor.getString(cursor.getColumnIndex("cid")),
                         cursor.getString(cursor.getColumnIndex("sender_uid")));
 

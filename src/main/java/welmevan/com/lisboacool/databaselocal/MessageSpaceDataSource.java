@@ -53,8 +53,7 @@ public class MessageSpaceDataSource {
         values.put("image_url",imageSpace);
         values.put("name",spaceName);
 
-        int idNovo=0;
-        idNovo =(int) database.insert("messages_space", null, values);
+        int idNovo =(int) database.insert("messages_space", null, values);
         mensagemTexto.setId(idNovo);
         return (idNovo!=-1);
     }
@@ -102,7 +101,7 @@ public class MessageSpaceDataSource {
             calendar.setTime(formatoData.parse(cursor.getString(1)));
             mensagemTexto = new MensagemTexto(cursor.getInt(0),calendar,
                     cursor.getString(5),
-                    cursor.getInt(3) == 1 ? true : false,
+                    cursor.getInt(3) == 1,
                     cursor.getString(6),
                     cursor.getString(8));
         } catch (ParseException e) {
@@ -166,10 +165,10 @@ public class MessageSpaceDataSource {
         return  lista;
     }
 
-    public boolean marcarComoLidasMsg(String spaceNid) {
+    public boolean marcarComoLidasMsg(String messageNid) {
         ContentValues values = new ContentValues();
         values.put("read",1);
-        return database.update("messages_space",values,"messageNid = ?", new String[]{String.valueOf(spaceNid)})>0;
+        return database.update("messages_space",values,"messageNid = ?", new String[]{String.valueOf(messageNid)})>0;
     }
 
     public boolean updateCidMsg(String cid,int idmsg){

@@ -80,28 +80,28 @@ public class PlanDataSource {
 
     private Roteiro cursorToRoteiro(Cursor cursor) {
 
-        GregorianCalendar hoje = new GregorianCalendar();
-        GregorianCalendar inicio = new GregorianCalendar();
-        GregorianCalendar fim = new GregorianCalendar();
-        Roteiro aux = null;
+        GregorianCalendar dataInicio = new GregorianCalendar();
+        GregorianCalendar dataFim = new GregorianCalendar();
+        GregorianCalendar dataCriacao = new GregorianCalendar();
+        Roteiro roteiro = null;
 
 
         try {
-            hoje.setTime(formatoData.parse(cursor.getString(2)));
+            dataInicio.setTime(formatoData.parse(cursor.getString(2)));
 
-            inicio.setTime(formatoData.parse(cursor.getString(5)));
+            dataFim.setTime(formatoData.parse(cursor.getString(5)));
 
-            fim.setTime(formatoData.parse(cursor.getString(8)));
+            dataCriacao.setTime(formatoData.parse(cursor.getString(8)));
             int id=cursor.getInt(0);
 
-            aux=new Roteiro(Integer.valueOf(id), cursor.getString(6), cursor.getInt(3),hoje,inicio,AppController.getmInstance().getDayDataSource().getAllDaysForPlan(id),(cursor.getInt(1)==1),fim);
+            roteiro=new Roteiro(Integer.valueOf(id), cursor.getString(6), cursor.getInt(3),dataInicio,dataFim,AppController.getmInstance().getDayDataSource().getAllDaysForPlan(id),(cursor.getInt(1)==1),dataCriacao);
 
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return aux;
+        return roteiro;
     }
 
     public ArrayList<Roteiro> getAllRoteirosADecorrer() {
@@ -250,10 +250,8 @@ public class PlanDataSource {
 
         cursor.moveToFirst();
 
-        VisitDataSource visitdb = AppController.getmInstance().getVisitDataSource();
         while (!cursor.isAfterLast()) {
 
-            int id=cursor.getInt(0);
             GregorianCalendar calendarInicial = new GregorianCalendar();
 
             try {
@@ -288,12 +286,12 @@ public class PlanDataSource {
 
         cursor.moveToFirst();
 
-        GregorianCalendar fim=null;
+        GregorianCalendar inicio=null;
         while (!cursor.isAfterLast()) {
 
             try {
-                fim = new GregorianCalendar();
-                fim.setTime(formatoData.parse(cursor.getString(2)));
+                inicio = new GregorianCalendar();
+                inicio.setTime(formatoData.parse(cursor.getString(2)));
 
 
             } catch (ParseException e) {
@@ -304,7 +302,7 @@ public class PlanDataSource {
         // Make sure to close the cursor
         cursor.close();
 
-        return fim;
+        return inicio;
 
     }
 

@@ -32,7 +32,7 @@ public class Hora implements Serializable {
             int count = 0;
             for(LocalInfo oneLocal : locaisPossiveis){
                 if(oneLocal.isEscolhido()){
-                    posLocalEscolhido = new Integer(count);
+                    posLocalEscolhido = count;
                     break;
                 }
                 count++;
