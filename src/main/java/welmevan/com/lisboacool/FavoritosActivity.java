@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -131,7 +132,7 @@ public class FavoritosActivity extends Activity {
         actionBar.setCustomView(v, layoutParams);
 
         //Cor do fundo da actionBar
-        actionBar.setBackgroundDrawable(new ColorDrawable(0));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

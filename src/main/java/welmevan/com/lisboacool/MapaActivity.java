@@ -426,7 +426,7 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
             if(loc!=null){
 
                 float[] results = new float[1];
-                Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), 38.7223263, -9.1392714, results);
+                Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), AppController.latitudeLisboa, AppController.longitudeLisboa, results);
                 resultado= (results[0]<20000) ? true : false;
                 Log.d("DISTANCIA", "" + results[0]);
             }

@@ -178,7 +178,7 @@ public class MapaOfflineActivity extends Activity implements SKMapSurfaceListene
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         // either location permission is enough to start updates
-        if (coarseCheck != 0 && fineCheck != 0) {
+        if (coarseCheck != PackageManager.PERMISSION_GRANTED && fineCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_LOCATION);

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -68,8 +69,8 @@ public class MeusRoteirosActivity extends Activity {
 
                     Roteiro roteiro = (Roteiro) view.getTag();
                     Intent intent = new Intent(MeusRoteirosActivity.this, RoteiroActivity.class);
-                    intent.putExtra("EXTRA_ROTEIRO", roteiro);
-                    intent.putExtra("EXTRA_MODO", 1);
+                    intent.putExtra(RoteiroActivity.EXTRA_ROTEIRO, roteiro);
+                    intent.putExtra(RoteiroActivity.EXTRA_MODO, RoteiroActivity.modoVer);
                     Utils.openIntent(MeusRoteirosActivity.this, intent, R.anim.slide_in_left, R.anim.slide_out_left);
                 }
             }
@@ -146,7 +147,7 @@ public class MeusRoteirosActivity extends Activity {
         TextView tvTitulo = ((TextView)v.findViewById(R.id.custom_actionbar_textView));
         tvTitulo.setText(R.string.menu_historico_roteiros);
         actionBar.setCustomView(v, params);
-        actionBar.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -98,8 +98,8 @@ public class ResumoRoteiroFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), RoteiroActivity.class);
-                intent.putExtra("EXTRA_ROTEIRO", roteiro);
-                intent.putExtra("EXTRA_MODO", 1); //Ver
+                intent.putExtra(RoteiroActivity.EXTRA_ROTEIRO, roteiro);
+                intent.putExtra(RoteiroActivity.EXTRA_MODO, RoteiroActivity.modoVer);
                 Utils.openIntent(getActivity(), intent, R.anim.slide_in_left, R.anim.slide_out_left);
             }
         });
@@ -110,8 +110,8 @@ public class ResumoRoteiroFragment extends Fragment {
                 editar = true;
 
                 Intent intent = new Intent(getActivity(), RoteiroActivity.class);
-                intent.putExtra("EXTRA_ROTEIRO", roteiro);
-                intent.putExtra("EXTRA_MODO", 0); //Editar
+                intent.putExtra(RoteiroActivity.EXTRA_ROTEIRO, roteiro);
+                intent.putExtra(RoteiroActivity.EXTRA_MODO, RoteiroActivity.modoEditar);
                 Utils.openIntent(getActivity(), intent, R.anim.slide_in_left, R.anim.slide_out_left);
             }
         });

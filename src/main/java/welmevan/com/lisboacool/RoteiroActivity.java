@@ -252,9 +252,9 @@ public class RoteiroActivity extends Activity {
                     int viewType = listAdapter.getItemViewType(firstVisibleItemPos);
                     // tipos de vista que guardam a posição do dia na tag
                     switch (viewType) {
-                        case 2:
-                        case 1:
-                        case 3:
+                        case RecyclerAdapter.TYPE_DIA:
+                        case RecyclerAdapter.TYPE_LOCAL:
+                        case RecyclerAdapter.TYPE_EDITAR_LOCAL:
                             View v = linearLayoutManager.findViewByPosition(firstVisibleItemPos);
                             if (v != null) {
                                 int diaSelec = (int) v.getTag();

@@ -122,7 +122,7 @@ public class RoteiroFinalFragment extends Fragment {
                         return;
 
                     int viewType = recyclerAdapter.getItemViewType(index);
-                    if((viewType == 2 || viewType == 1)) {
+                    if((viewType == RecyclerAdapter.TYPE_DIA || viewType == RecyclerAdapter.TYPE_LOCAL)) {
                         View v = linearLayoutManager.findViewByPosition(index);
                         if(v != null){
                             int posDia = (int)v.getTag();

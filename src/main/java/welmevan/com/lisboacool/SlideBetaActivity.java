@@ -103,10 +103,9 @@ public class SlideBetaActivity extends Activity {
 
 	private void mostrarMensagem(boolean jaExistia){
 		Intent intent = new Intent(this, MensagemBetaActivity.class);
-		// 2: email already registered, 1: newly registered
-		intent.putExtra("EXTRA_MESSAGE_BETA_TIPO", jaExistia ? 2 : 1);
+		intent.putExtra(MensagemBetaActivity.EXTRA_MESSAGE_BETA_TIPO, jaExistia ? MensagemBetaActivity.TIPO_JA_REGISTADO : MensagemBetaActivity.TIPO_REGISTO);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-		intent.putExtra("EXTRA_MESSAGE_BETA_IMG",viewPager.getCurrentItem());
+		intent.putExtra(MensagemBetaActivity.EXTRA_MESSAGE_BETA_IMG,viewPager.getCurrentItem());
 		startActivity(intent);
 	}
 

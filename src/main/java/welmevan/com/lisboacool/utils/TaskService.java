@@ -13,6 +13,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import welmevan.com.lisboacool.AlarmReciever;
 import welmevan.com.lisboacool.MainActivity;
 import welmevan.com.lisboacool.R;
 import welmevan.com.lisboacool.application.AppController;
@@ -44,7 +45,7 @@ public class TaskService extends IntentService {
     
  
         
-		if(alarmType == 1) { //alarme de um local do roteiro
+		if(alarmType == AlarmReciever.ALARM_TYPE_LOCAL) { //alarme de um local do roteiro
    		
 			if(AppController.isAppIsRunning()) {
 				Intent appCoolFriend = new Intent("coolFriendFilter");
@@ -60,7 +61,7 @@ public class TaskService extends IntentService {
 			}
 
 		}
-        else if(alarmType == 2) { //alarme plano no dia seguinte
+        else if(alarmType == AlarmReciever.ALARM_TYPE_INIT_PLAN) { //alarme plano no dia seguinte
         	
         	showAlarmTypeInitPlan(this);
         	
