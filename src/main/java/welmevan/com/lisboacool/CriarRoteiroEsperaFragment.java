@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class CriarRoteiroEsperaFragment extends Fragment {
 
     private Handler handler;
-    private ArrayList<ImageView> idsImagens;
+    private ArrayList<ImageView> imagens;
     private ImageView image1;
     private ImageView image2;
     private static final String ARG_INICIO = "inicio";
@@ -75,19 +75,19 @@ public class CriarRoteiroEsperaFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_criar_roteiro_espera, container, false);
 
-        idsImagens = new ArrayList<ImageView>();
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView1));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView2));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView3));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView4));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView5));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView6));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView7));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView8));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView9));
-        idsImagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView10));
+        imagens = new ArrayList<ImageView>();
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView1));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView2));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView3));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView4));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView5));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView6));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView7));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView8));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView9));
+        imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView10));
         long seed = System.nanoTime();
-        Collections.shuffle(idsImagens, new Random(seed));
+        Collections.shuffle(imagens, new Random(seed));
 
         image1 = (ImageView) rootView.findViewById(R.id.criar_roteiro_imageView0);
         image2 = (ImageView) rootView.findViewById(R.id.criar_roteiro_imageView00);
@@ -103,17 +103,17 @@ public class CriarRoteiroEsperaFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Roteiro roteiro = null;
-                        boolean k = false;
+                        boolean ok = false;
                         int numberOfdays = 0;
                         try {
-                            k = response.getBoolean("OK");
-                            if (!k) {
+                            ok = response.getBoolean("OK");
+                            if (!ok) {
                                 numberOfdays = response.getInt("numberOfdays");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (!k) {
+                        if (!ok) {
                             Toast.makeText(getActivity(), getResources().getQuantityString(R.plurals.aviso_mais_x_dias, numberOfdays, numberOfdays), Toast.LENGTH_LONG).show();
                             ((MainActivity) getActivity()).mostrarRoteiro(null);
 
@@ -147,7 +147,7 @@ public class CriarRoteiroEsperaFragment extends Fragment {
         handler = new Handler();
         int prev = 100;
         // Bounce each image in turn, 700 ms apart
-        for (final ImageView imagem : idsImagens) {
+        for (final ImageView imagem : imagens) {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {

@@ -625,9 +625,9 @@ public class MainActivity extends FragmentActivityLocation implements
 		mNavigationDrawerFragment.refreshListaRoteiros();
 	}
 
-	public void activarRoteiro(int position) {
+	public void activarRoteiro(int idToActive) {
 
-		mNavigationDrawerFragment.activarRoteiro(position);
+		mNavigationDrawerFragment.activarRoteiro(idToActive);
 	}
 
 	@Subscribe

@@ -119,8 +119,8 @@ public class MensagemActivity extends Activity {
         // Registar receiver para receber mensagens
         mMessageReceiver = new MensagensBroadcastReceiver(new MensagemRecebidaListener() {
             @Override
-            public void mensagemRecebida(String nid) {
-                AppController.getmInstance().notifyAllMensagemNova(new NovaMensagemEvent(nid));
+            public void mensagemRecebida(String mensagem) {
+                AppController.getmInstance().notifyAllMensagemNova(new NovaMensagemEvent(mensagem));
 
             }
 

@@ -87,8 +87,8 @@ public class MensagensActivity extends Activity {
         // Registar MensagensBroadcastReceiver para receber mensagens
         mMessageReceiver = new MensagensBroadcastReceiver(new MensagemRecebidaListener() {
             @Override
-            public void mensagemRecebida(String nid) {
-                AppController.getmInstance().notifyAllMensagemNova(new NovaMensagemEvent(nid));
+            public void mensagemRecebida(String mensagem) {
+                AppController.getmInstance().notifyAllMensagemNova(new NovaMensagemEvent(mensagem));
             }
 
             @Override

@@ -81,8 +81,8 @@ public class MeusRoteirosActivity extends Activity {
         //mensagens
         mMessageReceiver = new MensagensBroadcastReceiver(new MensagemRecebidaListener() {
             @Override
-            public void mensagemRecebida(String time) {
-                NovaMensagemEvent novaMensagemEvent = new NovaMensagemEvent(time);
+            public void mensagemRecebida(String mensagem) {
+                NovaMensagemEvent novaMensagemEvent = new NovaMensagemEvent(mensagem);
                 AppController.getmInstance().notifyAllMensagemNova(novaMensagemEvent);
             }
 

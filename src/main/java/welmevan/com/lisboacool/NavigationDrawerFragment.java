@@ -388,8 +388,8 @@ public class NavigationDrawerFragment extends Fragment {
 
     }
 
-    public void activarRoteiro(int position) {
-        roteirosAdapter.activarRoteiro(position);
+    public void activarRoteiro(int idToActive) {
+        roteirosAdapter.activarRoteiro(idToActive);
     }
 
 
@@ -491,9 +491,9 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
 
-    public void actualizarTotalMsgEspaco(String ID_ESPACO, int total) {
+    public void actualizarTotalMsgEspaco(String nidEspaco, int total) {
         if (espacoDonoAdapter != null)
-            espacoDonoAdapter.actualizaMensagensEspaco(ID_ESPACO, total);
+            espacoDonoAdapter.actualizaMensagensEspaco(nidEspaco, total);
     }
 
 

@@ -195,8 +195,8 @@ public class RoteiroActivity extends Activity {
         //listener intents
         mMessageReceiver = new MensagensBroadcastReceiver(new MensagemRecebidaListener() {
             @Override
-            public void mensagemRecebida(String nenviId) {
-                AppController.getmInstance().notifyAllMensagemNova(new NovaMensagemEvent(nenviId));
+            public void mensagemRecebida(String mensagem) {
+                AppController.getmInstance().notifyAllMensagemNova(new NovaMensagemEvent(mensagem));
             }
 
             @Override

@@ -323,9 +323,9 @@ public class RoteiroFinalFragment extends Fragment {
 
 
     private void centraAtalhos(final View v){
-        int btnHoraPos = (int)v.getTag(R.id.tag_posicao_atalho);
+        int posDia = (int)v.getTag(R.id.tag_posicao_atalho);
 
-        mudarCorLinhaSelecionado(btnHoraPos);
+        mudarCorLinhaSelecionado(posDia);
 
         final int width = getResources().getDisplayMetrics().widthPixels;
 

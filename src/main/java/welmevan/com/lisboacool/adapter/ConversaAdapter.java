@@ -235,23 +235,23 @@ public class ConversaAdapter extends BaseAdapter {
 			}
 		}
 
-		String final_F = p.formatDuration(p.approximateDuration(msg.getData()
+		String tempo = p.formatDuration(p.approximateDuration(msg.getData()
 				.getTime()));
-		if (!(final_F == null || final_F.isEmpty())) {
-			String[] splited = final_F.split(" ");
-			if (splited.length >= 2) {
-				String tempoFinalString = splited[0];
+		if (!(tempo == null || tempo.isEmpty())) {
+			String[] tempoSplit = tempo.split(" ");
+			if (tempoSplit.length >= 2) {
+				String tempoFinalString = tempoSplit[0];
 
-				String ultimoCaracter = splited[1].length() > 1 ? splited[1]
-						.substring(0, 1) : splited[1];
+				String ultimoCaracter = tempoSplit[1].length() > 1 ? tempoSplit[1]
+						.substring(0, 1) : tempoSplit[1];
 				tempoFinalString += " " + ultimoCaracter;
-				final_F = tempoFinalString;
+				tempo = tempoFinalString;
 			}
 		}
 
 		holder.mensagem_tempo_textView
-				.setText(final_F.isEmpty() ? context
-						.getResources().getString(R.string.agora) : final_F);
+				.setText(tempo.isEmpty() ? context
+						.getResources().getString(R.string.agora) : tempo);
 
 		if (msg.isEu()) {
 			if (msg.getCid() != null && !msg.getCid().isEmpty()) {

@@ -128,8 +128,8 @@ public class MoradasAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	private void trataSwitch(boolean victoryDance, ViewSwitcher switcher, TextView vt, EditText ed, int morada_info_pos, boolean lembra, boolean telefone) {
-		if (victoryDance) {
+	private void trataSwitch(boolean editar, ViewSwitcher switcher, TextView vt, EditText ed, int morada_info_pos, boolean isMorada, boolean telefone) {
+		if (editar) {
 			switcher.showNext();
 			ed.setText(vt.getText().toString());
 			ed.requestFocus();
@@ -142,7 +142,7 @@ public class MoradasAdapter extends BaseAdapter {
 			
 			MoradaInfo morada = elementos.get(morada_info_pos);
 			
-			if (lembra){
+			if (isMorada){
 				if (!morada.getMorada().equals(valor)){
 					morada.setMorada(valor); 
 					

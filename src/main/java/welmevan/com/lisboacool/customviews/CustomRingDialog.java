@@ -25,20 +25,18 @@ public class CustomRingDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
 
         // Get the alert title
-        int titleDividerId;
         Resources resources = getContext().getResources();
         int alertTitleId = resources.getIdentifier("alertTitle", "id", "android");
-        View titleDivider = findViewById(alertTitleId);
-        if (titleDivider != null) {
-            TextView alertTitle = (TextView) titleDivider;
+        TextView alertTitle = (TextView) findViewById(alertTitleId);
+        if (alertTitle != null) {
             alertTitle.setTextColor(getContext().getResources().getColor(R.color.amarelo_app)); // change text color
             alertTitle.setTypeface(AppController.getmInstance().latoRegular);
 
         }
 
         // Get the top title divider
-        titleDividerId = resources.getIdentifier("titleDivider", "id", "android");
-        titleDivider = findViewById(titleDividerId);
+        int titleDividerId = resources.getIdentifier("titleDivider", "id", "android");
+        View titleDivider = findViewById(titleDividerId);
         if (titleDivider != null) {
             titleDivider.setBackgroundColor(getContext().getResources().getColor(R.color.amarelo_app)); // change divider color
         }

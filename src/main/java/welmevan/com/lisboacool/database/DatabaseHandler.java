@@ -521,15 +521,15 @@ public class DatabaseHandler {
      *************** EDITAR UTILIZADOR ***************
      ************************************************/
     //método para publicar a imagem do avatar do utilizador no servidor
-    public static void sendAvatarImgToServer(Context context, String fileName, Bitmap avatarImgPath, final JSONObjectListener listener) {
-        sendImgToServer(context, fileName, avatarImgPath, "public://pictures", listener);
+    public static void sendAvatarImgToServer(Context context, String fileName, Bitmap avatarImg, final JSONObjectListener listener) {
+        sendImgToServer(context, fileName, avatarImg, "public://pictures", listener);
     }
 
     //função para publicar uma imagem no servidor
-    private static void sendImgToServer(Context context, String fileName, Bitmap avatarImgPath, String rootDir, final JSONObjectListener listener) {
+    private static void sendImgToServer(Context context, String fileName, Bitmap imagem, String rootDir, final JSONObjectListener listener) {
 
-        if (avatarImgPath != null) {
-            String file = BitMapToString(avatarImgPath);
+        if (imagem != null) {
+            String file = BitMapToString(imagem);
             HashMap<String, Object> param = new HashMap<>();
             param.put("file", file);
             param.put("filename", fileName);

@@ -5,6 +5,6 @@ import welmevan.com.lisboacool.model.Mensagem;
 import java.util.ArrayList;
 
 public interface MensagensListener {
-    void mensagensActualizadasSuccess( ArrayList<Mensagem> error);
+    void mensagensActualizadasSuccess( ArrayList<Mensagem> mensagens);
     void mensagensActualizadasError(String error);
 }

@@ -2,5 +2,5 @@ package welmevan.com.lisboacool.listeners;
 
 public interface SemLocalizacaoListener {
 
-    void okClick(boolean naojavezes, boolean setLizboa, boolean ativarLocalizacao);
+    void okClick(boolean askPermissions, boolean activateGPS, boolean noLastPosition);
 }

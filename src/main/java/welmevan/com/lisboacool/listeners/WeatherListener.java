@@ -2,6 +2,6 @@ package welmevan.com.lisboacool.listeners;
 
 public interface WeatherListener {
 
-    void weatherReady(int temp);
+    void weatherReady(int resID);
     void weatherError();
 }
