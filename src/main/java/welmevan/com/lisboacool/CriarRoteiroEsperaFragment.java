@@ -86,8 +86,7 @@ public class CriarRoteiroEsperaFragment extends Fragment {
         imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView8));
         imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView9));
         imagens.add((ImageView) rootView.findViewById(R.id.criar_roteiro_imageView10));
-        long seed = System.nanoTime();
-        Collections.shuffle(imagens, new Random(seed));
+        Collections.shuffle(imagens, new Random(System.nanoTime()));
 
         image1 = (ImageView) rootView.findViewById(R.id.criar_roteiro_imageView0);
         image2 = (ImageView) rootView.findViewById(R.id.criar_roteiro_imageView00);
@@ -143,7 +142,6 @@ public class CriarRoteiroEsperaFragment extends Fragment {
     }
 
     private void initAnimationCriarRoteiro() {
-        handler = new Handler();
         handler = new Handler();
         int prev = 100;
         // Bounce each image in turn, 700 ms apart

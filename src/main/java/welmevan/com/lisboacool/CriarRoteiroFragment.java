@@ -104,7 +104,6 @@ public class CriarRoteiroFragment extends Fragment {
         rootView.findViewById(R.id.criar_roteiro_romantico_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View view = rootView.findViewById(R.id.criar_roteiro_2_linerLayout);
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.criar_roteiro_restaurantes_imageView);
                 imageView.setImageResource(R.drawable.criar_roteiro_restaurantes_des);
 
@@ -130,7 +129,6 @@ public class CriarRoteiroFragment extends Fragment {
         rootView.findViewById(R.id.criar_roteiro_restaurantes_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View view = rootView.findViewById(R.id.criar_roteiro_2_linerLayout);
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.criar_roteiro_romantico_imageView);
                 imageView.setImageResource(R.drawable.criar_roteiro_romantco_des);
 
@@ -157,7 +155,6 @@ public class CriarRoteiroFragment extends Fragment {
         rootView.findViewById(R.id.criar_roteiro_historico_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View view= rootView.findViewById(R.id.criar_roteiro_2_linerLayout);
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.criar_roteiro_romantico_imageView);
                 imageView.setImageResource(R.drawable.criar_roteiro_romantco_des);
 
@@ -193,7 +190,6 @@ public class CriarRoteiroFragment extends Fragment {
                 rootView.findViewById(R.id.criar_roteiro_especial_imageView).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        View view = rootView.findViewById(R.id.criar_roteiro_2_linerLayout);
                         ImageView imageView = (ImageView) rootView.findViewById(R.id.criar_roteiro_restaurantes_imageView);
                         imageView.setImageResource(R.drawable.criar_roteiro_restaurantes_des);
 

@@ -410,7 +410,7 @@ public class MainActivity extends FragmentActivityLocation implements
 
 		// Ultima localizacao
 		final Location lastLoc = getLastKnownLocation();
-		boolean serviceWithoutLocation = lastLoc == null ? true : false;
+		boolean serviceWithoutLocation = lastLoc == null;
 
 
 		if ((!hasPermission || !serviceGPS || serviceWithoutLocation) && showDialog) {

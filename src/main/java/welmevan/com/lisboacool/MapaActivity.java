@@ -147,7 +147,7 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
             roteiro=(Roteiro)getIntent().getSerializableExtra(EXTRA_ROTEIRO);
         }else if(modoEspaco){
             mapaLocations=(ArrayList<MapaLocation>)getIntent().getSerializableExtra(EXTRA_MAPA_LOCATIONS);
-            titulo=(String)getIntent().getStringExtra(EXTRA_TITULO);
+            titulo=getIntent().getStringExtra(EXTRA_TITULO);
         }else if (modoAquiPerto) {
             filtros=(ArrayList<Filtro>)getIntent().getSerializableExtra(EXTRA_AQUI_PERTO_FILTROS);
             elements=(ArrayList<AquiPertoInfo>)getIntent().getSerializableExtra(EXTRA_AQUI_PERTO_VALORES);
@@ -236,7 +236,7 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
     private void loadFiltros() {
         boolean jaTemSelecionado=false;
         for(final Filtro f:filtros) {
-            View view = (View) findViewById(f.getIdImage());
+            View view = findViewById(f.getIdImage());
             if (f.isSelected()) {
                 view.setAlpha(1.0f);
                 if(filterTextPos!=-1) {
@@ -313,7 +313,7 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
                 }
             });
             if(!primeiro) {
-                View space = (View) getLayoutInflater().inflate(R.layout.espaco_dias, ll, false);
+                View space = getLayoutInflater().inflate(R.layout.espaco_dias, ll, false);
                 ll.addView(space);
             }
             ll.addView(atalho);
@@ -427,7 +427,7 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
 
                 float[] results = new float[1];
                 Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), AppController.latitudeLisboa, AppController.longitudeLisboa, results);
-                resultado= (results[0]<20000) ? true : false;
+                resultado= results[0]<20000;
                 Log.d("DISTANCIA", "" + results[0]);
             }
         }
@@ -502,7 +502,7 @@ public class MapaActivity extends ActivityLocation implements OnMapReadyCallback
                     public void onResponse(JSONArray response) {
                         progressBar.setVisibility(View.GONE);
                         ArrayList<AquiPertoInfo> list=ParserHandler.parseListaEspacoAquiPerto(response);
-                        hasMore = list.isEmpty()?false:true;
+                        hasMore = !list.isEmpty();
                         if (mapa != null) {
                             loadLocations(Utils.getMapaLocations(list));
                         } else {

@@ -464,7 +464,6 @@ public class MapaOfflineActivity extends Activity implements SKMapSurfaceListene
     @Override
     public void onCurrentPositionUpdate(SKPosition skPosition) {
 
-        SKPosition oldPos = currentPosition;
         currentPosition = skPosition;
         if (mapView != null) {
 

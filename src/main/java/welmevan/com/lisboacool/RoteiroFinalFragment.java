@@ -154,11 +154,9 @@ public class RoteiroFinalFragment extends Fragment {
 
         final LinearLayout caixaDias = (LinearLayout)rootView.findViewById(R.id.dias_linearLayout);
         GregorianCalendar dataAux;
-        GregorianCalendar hoje = new GregorianCalendar();
 
 
 
-        int numDias = roteiro.getDias().size();
         diaHojePosGrupoAux = -1;
         boolean first = true;
         for (final DiaRoteiro dia : roteiro.getDias()) {
@@ -166,7 +164,6 @@ public class RoteiroFinalFragment extends Fragment {
 
             final LinearLayout diaAux = (LinearLayout) inflater.inflate(R.layout.atalho_dia, container, false);
 
-            AppController.getmInstance();
             Log.d("dia: ", AppController.atalhosDiaFormato.format(dataAux.getTime()));
 
             Weather.getTempo(dataAux, new WeatherListener() {

@@ -68,15 +68,15 @@ public class AquiPertoAdapter extends BaseAdapter {
 					.findViewById(R.id.local_imagem_progressBar);
 			viewHolder.local_nome_textView = (TextView) convertView
 					.findViewById(R.id.local_nome_textView);
-			viewHolder.local_reserva_imageView = (View) convertView
+			viewHolder.local_reserva_imageView = convertView
 					.findViewById(R.id.local_reserva_imageView);
-			viewHolder.linha_hora_view = (View) convertView
+			viewHolder.linha_hora_view = convertView
 					.findViewById(R.id.linha_hora_view);
 			viewHolder.a_pe_linear_layout = convertView
 					.findViewById(R.id.a_pe_linear_layout);
 			viewHolder.a_pe_textView = (TextView) convertView
 					.findViewById(R.id.a_pe_textView);
-			viewHolder.linha_info_view = (View) convertView
+			viewHolder.linha_info_view = convertView
 					.findViewById(R.id.linha_info_view);
 			viewHolder.aberto_agora_imageView = (ImageView) convertView
 					.findViewById(R.id.aberto_agora_imageView);

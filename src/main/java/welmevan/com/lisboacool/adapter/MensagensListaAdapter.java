@@ -127,7 +127,7 @@ public class MensagensListaAdapter extends BaseSwipeAdapter implements Filterabl
 			((TextView) convertView.findViewById(R.id.contador_mensagens_novas_item_textView)).setText(m.getTotalNaoLidas() + "");
 		}
 
-		MensagemTexto msg = (MensagemTexto) m.getListaMensagens().get(m.getListaMensagens().size() - 1);
+		MensagemTexto msg = m.getListaMensagens().get(m.getListaMensagens().size() - 1);
 
 		((TextView) convertView.findViewById(R.id.tempo_ultima_mensagem_item_textView)).setText(p.formatDuration(p.approximateDuration(msg.getData().getTime())));
 		((TextView) convertView.findViewById(R.id.ultima_mensagem_item_textView)).setText(msg.getMensagem());

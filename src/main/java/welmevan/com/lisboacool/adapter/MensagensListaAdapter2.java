@@ -109,7 +109,7 @@ public class MensagensListaAdapter2 extends BaseAdapter implements Filterable {
             tv.setTypeface(null, Typeface.BOLD);
         }
 
-        MensagemTexto msg = (MensagemTexto) m.getListaMensagens().get(m.getListaMensagens().size() - 1);
+        MensagemTexto msg = m.getListaMensagens().get(m.getListaMensagens().size() - 1);
 
         String tempo = p.formatDuration(p.approximateDuration(msg.getData().getTime()));
 

@@ -125,9 +125,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             RecyclerDiaViewHolder h = (RecyclerDiaViewHolder) holder;
             DiaRoteiro diaRot = (DiaRoteiro) e;
             if (editarTudo || verRoteiro) {
-                h.setEspacoPrimeiroELinha(position == 0, position == 0 ? false : true);
+                h.setEspacoPrimeiroELinha(position == 0, position != 0);
             } else {
-                h.setEspacoPrimeiroELinha(position == 0, position == 0 ? false : true);
+                h.setEspacoPrimeiroELinha(position == 0, position != 0);
             }
             h.setTagDiaRoteiro(diaRot.getNumeroDia() - 1);
             h.setDiaRoteiroTextView(diasFormato.format(diaRot.getDia().getTime()));

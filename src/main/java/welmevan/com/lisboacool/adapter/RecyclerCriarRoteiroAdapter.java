@@ -118,7 +118,7 @@ public class RecyclerCriarRoteiroAdapter extends RecyclerView.Adapter<RecyclerVi
         if (e instanceof DiaRoteiro) {
             RecyclerDiaViewHolder h = (RecyclerDiaViewHolder) holder;
             DiaRoteiro diaRot = (DiaRoteiro) e;
-            h.setEspacoPrimeiroELinha(position == 0, position == 0 ? false : true);
+            h.setEspacoPrimeiroELinha(position == 0, position != 0);
             h.setTagDiaRoteiro(diaRot.getNumeroDia() - 1);
             h.setDiaRoteiroTextView(diasFormato.format(diaRot.getDia().getTime()));
         } else {

@@ -176,7 +176,6 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder implements V
 
         this.item_roteiro_final_tipo_espaco_imageView.setImageResource(TipoEspaco.getImagemEspaco(localInfo.getCategoriaEspaco()));
 
-        localInfo.getHora();
 
         if (!mostrarFeedBack) {
             this.feedBack_linearLayout.setVisibility(View.GONE);

@@ -72,7 +72,6 @@ public class SpinnerAdapter extends ArrayAdapter<Object> {
 
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 }

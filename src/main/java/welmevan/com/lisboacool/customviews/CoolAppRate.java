@@ -77,8 +77,7 @@ public class CoolAppRate {
 
         Long date_maybe = preferences.getLong(PrefsContract.PREF_DATE_MAYBE_LATER, 0);
         if (date_maybe != 0) {
-            boolean isMinLaunchesCountReached;
-            isMinLaunchesCountReached = (launch_count >= minMaybeLaterLaunchesUntilPrompt);
+            boolean isMinLaunchesCountReached = (launch_count >= minMaybeLaterLaunchesUntilPrompt);
             boolean isTimeToPromptAgain = (System.currentTimeMillis() >= date_maybe + (minMaybeLaterDaysUntilPrompt * 24 * 60 * 60 * 1000L));
             if (isMinLaunchesCountReached || isTimeToPromptAgain) {
                 showAppRateDialog();

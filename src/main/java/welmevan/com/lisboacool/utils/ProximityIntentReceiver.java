@@ -35,7 +35,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 		Log.d("Aqui alarme chegar", "ALARE_EXTRAS = " + intent.getExtras().toString());
 		
 		
-		Boolean entering = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);
+		boolean entering = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);
 
 		if(entering) {
 			
