@@ -3,7 +3,7 @@
  * can't be had here): a small working replacement on the JDK's HTTP server, answering every call in
  * SERVER-API.md. Places and their owners come from espacos.json beside it; users, sessions, messages,
  * itinerary nodes, push keys and beta e-mails are kept in memory; every image it hands out is served as
- * one blank placeholder, and uploaded avatars are served back.
+ * one plain light-blue placeholder, and uploaded avatars are served back.
  *
  * Start: java -cp target/classes lcrest.ServidorLcrest <port>   (or new ServidorLcrest(0).iniciar() in a test)
  */
@@ -133,7 +133,7 @@ public class ServidorLcrest {
             if (caminho.equals("data/2.5/forecast/daily")) {
                 resposta = previsao(parametros(ex.getRequestURI().getRawQuery()));
             } else if (caminho.startsWith("sites/default/files/")) {
-                corpo = imagens.containsKey(caminho) ? imagens.get(caminho) : IMAGEM_EM_BRANCO;
+                corpo = imagens.containsKey(caminho) ? imagens.get(caminho) : IMAGEM_ESPACO;
                 tipo = "image/png";
                 resposta = null;
             } else {
@@ -773,7 +773,18 @@ public class ServidorLcrest {
         return resultado;
     }
 
-    // PNG de 1x1 transparente: a imagem de todos os espacos
-    private static final byte[] IMAGEM_EM_BRANCO = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    // PNG de 480x300 azul-claro liso: a imagem de todos os espacos
+    private static final byte[] IMAGEM_ESPACO = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAeAAAAEsCAIAAACUnPcNAAADPUlEQVR42u3UMQ0AAAgEsfc/oQtHbNggoUkV3HCpHgAOigQABg2A" +
+            "QQMYNAAGDWDQABg0AAYNYNAAGDSAQQNg0AAYNIBBA2DQAAYNgEEDGDQABg2AQQMYNAAGDWDQABg0AAYNYNAAGDSAQQNg0AAGDYBB" +
+            "A2DQAAYNgEEDGDQABg2AQQMYNAAGDWDQABg0gEGrAGDQABg0gEEDYNAABg2AQQNg0AAGDYBBAxg0AAYNgEEDGDQABg1g0AAYNIBB" +
+            "A2DQABg0gEEDYNAABg2AQQNg0AAGDYBBAxg0AAYNYNAAGDQABg1g0AAYNIBBA2DQABg0gEEDYNAABg2AQQMYtAoABg2AQQMYNAAG" +
+            "DWDQABg0AAYNYNAAGDSAQQNg0AAYNIBBA2DQAAYNgEEDGDQABg2AQQMYNAAGDWDQABg0AAYNYNAAGDSAQQNg0AAGDYBBA2DQAAYN" +
+            "gEEDGDQABg2AQQMYNAAGDWDQABg0gEEDYNAAGDSAQQNg0AAGDYBBA2DQAAYNgEEDGDQABg2AQQMYNAAGDWDQABg0gEEDYNAAGDSA" +
+            "QQNg0AAGDYBBA2DQAAYNgEEDGDQABg1g0AAYNAAGDWDQABg0gEEDYNAAGDSAQQNg0AAGDYBBAxg0AAYNgEEDGDQABg1g0AAYNAAG" +
+            "DWDQABg0gEEDYNAAGDSAQQNg0AAGDYBBAxg0AAYNgEEDGDQABg1g0AAYNAAGDWDQABg0gEEDYNAABg2AQQNg0AAGDYBBAxg0AAYN" +
+            "gEEDGDQABg1g0AAYNIBBA2DQABg0gEEDYNAABg2AQQNg0AAGDYBBAxg0AAYNgEEDGDQABg1g0AAYNIBBA2DQABg0gEEDYNAABg2A" +
+            "QQNg0AAGDYBBAxg0AAYNYNAAGDQABg1g0AAYNIBBA2DQABg0gEEDYNAABg2AQQMYNAAGDYBBAxg0AAYNYNAAGDQABg1g0AAYNIBB" +
+            "A2DQAAYtAYBBA2DQAAYNgEEDGDQABg2AQQMYNAAGDWDQABg0AAYNYNAAGDSAQQNg0AAGDYBBA2DQAAYNgEEDGDQABg2AQQMYNAAG" +
+            "DWDQABg0gEEDYNAAGDSAQQNg0AAGDYBBA2DQAAYNgEEDGDQABg3w3QIjaqwWopLmtwAAAABJRU5ErkJggg==");
 }
